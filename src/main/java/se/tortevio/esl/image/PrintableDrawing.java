@@ -1,0 +1,41 @@
+package se.tortevio.esl.image;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+
+import se.tortevio.esl.image.shapes.OverlayDrawing;
+
+/**
+ * Adapts an OverlayDrawing to AWT printing, drawing it at the page origin.
+ */
+public class PrintableDrawing implements Printable {
+	private final OverlayDrawing drawing;
+
+	public PrintableDrawing(OverlayDrawing drawing) {
+		this.drawing = drawing;
+	}
+
+	@Override
+	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		Graphics2D g = (Graphics2D) graphics;
+		// 72 points per inch / 254 tenths of a millimetre per inch
+        g.scale(0.28346456692913385, 0.28346456692913385);
+        
+		drawing.print(g, 0, 0);
+		// Always reports PAGE_EXISTS, so every page index prints the same drawing.
+		return 0;
+	}
+
+	/**
+	 * Returns drawing
+	 * 
+	 * @return the drawing
+	 */
+	public OverlayDrawing getDrawing() {
+		return drawing;
+	}
+
+}

@@ -1,0 +1,33 @@
+package se.tortevio.eslconfig.rnc.rc;
+
+import java.util.List;
+import java.util.Map;
+
+import se.tortevio.basesupport.pojo.iteminfo.ItemPropertyName;
+import se.tortevio.eslconfig.rnc.excpetion.RCEngineExecutionException;
+
+public class ConversionToUpper extends ConversionZeroArguments {
+
+	@Override
+	public String getName() {
+		return "To Upper Case";
+	}
+
+	@Override
+	public String getDescription() {
+		return "Returns a upper case version of the input.";
+	}
+
+	/**
+	 * Null input stays null. Upper-casing uses the default locale, so the result can differ
+	 * between machines.
+	 */
+	@Override
+	public String execute(String input, Map<ItemPropertyName, String> properties, Map<String, String> globalParameters, List<Object> list) throws RCEngineExecutionException {
+		if (input == null) {
+			return null;
+		}
+		return input.toUpperCase();
+	}
+
+}

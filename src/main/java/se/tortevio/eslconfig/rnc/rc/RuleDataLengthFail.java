@@ -1,0 +1,75 @@
+package se.tortevio.eslconfig.rnc.rc;
+
+import java.util.EnumSet;
+import java.util.Map;
+
+import se.tortevio.basesupport.pojo.iteminfo.ItemPropertyName;
+import se.tortevio.eslconfig.rnc.ArgumentType;
+import se.tortevio.eslconfig.rnc.EnumArgument;
+import se.tortevio.eslconfig.rnc.RCHelper;
+import se.tortevio.eslconfig.rnc.RuleImpl;
+import se.tortevio.eslconfig.rnc.excpetion.FailedLabelException;
+import se.tortevio.eslconfig.rnc.excpetion.RCEngineExecutionException;
+
+public class RuleDataLengthFail extends RuleImpl {
+
+	@Override
+	public int getNumArguments() {
+		return 1;
+	}
+
+	@Override
+	public EnumSet<ArgumentType> getArgumentType(int argumentIndex) {
+		RCHelper.indexChecker(getNumArguments(), argumentIndex);
+		return EnumSet.of(ArgumentType.INTEGER);
+	}
+
+	@Override
+	public String getName() {
+		return "data length fail";
+	}
+
+	@Override
+	public String getDescription() {
+		return "Fail label based on input data length";
+	}
+
+	/**
+	 * Over-length input fails the whole label by throwing instead of returning false; null input
+	 * only makes the rule false.
+	 */
+	@Override
+	public boolean execute(String validate, String withArg, Map<ItemPropertyName, String> props, Map<String, String> globalParameters)
+			throws RCEngineExecutionException {
+		if (validate == null) {
+			return false;
+		}else if(validate.length() > RCHelper.getIntArgument(withArg)){
+			throw new FailedLabelException("Data too long.");
+		}
+
+		return true;
+	}
+
+	@Override
+	public String getArgumentName(int argumentIndex) {
+		RCHelper.indexChecker(getNumArguments(), argumentIndex);
+		return null;
+	}
+
+	@Override
+	public String getArgumentDescription(int argumentIndex) {
+		RCHelper.indexChecker(getNumArguments(), argumentIndex);
+		return null;
+	}
+
+	@Override
+	public boolean getAllowEmptyArgument(int argumentIndex) {
+		return false;
+	}
+
+	@Override
+	public Class<? extends Enum<? extends EnumArgument>> getArgumentEnum(int argumentIndex) {
+		return null;
+	}
+
+}
