@@ -1,0 +1,7 @@
+package se.tortevio.serverapi.ec;
+
+/**
+ * A configuration object with an id.
+ */
+public interface Idable extends FixedIdable {
+}

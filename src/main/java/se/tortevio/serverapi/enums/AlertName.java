@@ -1,0 +1,8 @@
+package se.tortevio.serverapi.enums;
+
+/**
+ * Name of a server alert.
+ */
+public enum AlertName {
+    License
+}
