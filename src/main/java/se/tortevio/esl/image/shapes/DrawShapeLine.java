@@ -95,7 +95,7 @@ public final class DrawShapeLine extends AbstractDrawShape implements DrawShape 
         this.setP2(new Point(getInt(gfxData, P2X), getInt(gfxData, P2Y)));
         // The line-ending id must resolve to a LineEnding; a missing colour entry gives a null
         // colour.
-        this.setProperties(getInt(gfxData, LINEWIDTH), LineEnding.resolve(getInt(gfxData, LINEENDING)), getColor(gfxData, COLOR));
+        this.setProperties(getInt(gfxData, LINEWIDTH), LineEnding.resolve(getInt(gfxData, LINEENDING)), gfxData.get(COLOR) != null ? getColor(gfxData, COLOR) : null);
 	}
 	
 	/**

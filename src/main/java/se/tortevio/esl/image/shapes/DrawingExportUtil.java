@@ -1,10 +1,16 @@
 package se.tortevio.esl.image.shapes;
 
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
- * Both methods always throw, whatever arguments they get.
+ * Writes a drawing, painted at its size, as a PNG image.
  */
 @SuppressWarnings("unused")
 public class DrawingExportUtil {
@@ -12,12 +18,20 @@ public class DrawingExportUtil {
     }
 
     public static void exportPng(Drawing drawing, File file) throws IOException {
-        // Throws an unchecked exception even though the signature declares IOException.
-        throw new IllegalArgumentException("Method not ok, fixed since Drawing refact");
+        ImageIO.write(paint(drawing), "png", file);
     }
 
     public static void exportPngToDevNull(Drawing drawing) throws IOException {
-        throw new IllegalArgumentException("Method not ok, fixed since Drawing refact");
+        ImageIO.write(paint(drawing), "png", OutputStream.nullOutputStream());
+    }
+
+    private static BufferedImage paint(Drawing drawing) {
+        Dimension size = drawing.getSize();
+        BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        drawing.paint(g, 0, 0);
+        g.dispose();
+        return img;
     }
 
 }
