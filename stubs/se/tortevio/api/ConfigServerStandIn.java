@@ -149,7 +149,7 @@ public class ConfigServerStandIn implements AutoCloseable {
 			break;
 		}
 		case "GET items/*": {
-			String id = URLDecoder.decode(path.substring("items/".length()), StandardCharsets.UTF_8);
+			String id = path.substring("items/".length());
 			Item item = data.getItems().stream().filter(i -> id.equals(i.getItemId().getItemId())).findFirst()
 					.orElse(null);
 			if (item == null) {
