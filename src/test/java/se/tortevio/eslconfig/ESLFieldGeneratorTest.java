@@ -48,6 +48,7 @@ import se.tortevio.eslconfig.rnc.excpetion.FailedLabelException;
 import se.tortevio.eslconfig.rnc.rc.*;
 import se.tortevio.esllicense.RefusingLicenseService;
 import se.tortevio.pricerlabel.driver.SegmentFieldNameImpl;
+import se.tortevio.esl.image.util.EslImageUtil;
 import se.tortevio.pricerlabel.service.InMemoryFlashLedKeepAliveService;
 import se.tortevio.pricerlabel.service.PLRequestWaitererNoOp;
 import se.tortevio.serverapi.ec.ConfigId;
@@ -117,6 +118,10 @@ class ESLFieldGeneratorTest {
 		assertEquals(Map.of(1, "apple", 2, "12"), texts(priceData, 2));
 		assertEquals(List.of(1), infoData.getRegisters());
 		assertEquals(Map.of(4, "APPLE"), texts(infoData, 1));
+		// Segment data per driver field name: a page past the end shows the last page, a view
+		// without pages its config register.
+		assertEquals("apple", EslImageUtil.getSegmentData(priceData, price, 5).get(new SegmentFieldNameImpl("S1")).getText());
+		assertEquals("APPLE", EslImageUtil.getSegmentData(infoData, info, 0).get(new SegmentFieldNameImpl("S1")).getText());
 	}
 
 	@Test
