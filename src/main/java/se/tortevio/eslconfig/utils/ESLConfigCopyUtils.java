@@ -57,7 +57,6 @@ public class ESLConfigCopyUtils {
         // -6 and its fields -7, -8; the counter is left at the last id used.
         if(firstFreeId != null) {
             deepCopy.setId(new ConfigId(firstFreeId.get()));
-            firstFreeId.decrementAndGet();
             for(ESLView view : deepCopy.getAllViews()) {
                 view.setId(new ConfigId(firstFreeId.decrementAndGet()));
                 for(ESLField field : view.getAllFieldsImmutable()) {

@@ -1,0 +1,202 @@
+package se.tortevio.eslconfig.factories;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import se.tortevio.basesupport.pojo.prc.ItemPropertyId;
+import se.tortevio.commons.enums.EslDisplayType;
+import se.tortevio.esl.image.shapes.BarcodeType;
+import se.tortevio.esl.image.shapes.DrawShapeBarcode;
+import se.tortevio.esl.image.shapes.DrawShapeImage;
+import se.tortevio.esl.image.shapes.DrawShapeLine;
+import se.tortevio.esl.image.shapes.DrawShapeRectangle;
+import se.tortevio.esl.image.shapes.DrawShapeTextBox;
+import se.tortevio.esl.type.EslDriverType;
+import se.tortevio.eslconfig.configpojo.ESLConfigExport;
+import se.tortevio.eslconfig.configpojo.ESLConversion;
+import se.tortevio.eslconfig.configpojo.ESLConversionArgument;
+import se.tortevio.eslconfig.configpojo.ESLField;
+import se.tortevio.eslconfig.configpojo.ESLFieldPresentation;
+import se.tortevio.eslconfig.configpojo.ESLModel;
+import se.tortevio.eslconfig.configpojo.ESLProduct;
+import se.tortevio.eslconfig.configpojo.ESLRule;
+import se.tortevio.eslconfig.configpojo.ESLSegmentFieldEmptyPresentation;
+import se.tortevio.eslconfig.configpojo.ESLSegmentFieldPresentation;
+import se.tortevio.eslconfig.configpojo.ESLType;
+import se.tortevio.eslconfig.configpojo.ESLView;
+import se.tortevio.pricerlabel.driver.SegmentFieldNameImpl;
+import se.tortevio.serialization.CustomObjectMapper;
+import se.tortevio.serverapi.ec.ConfigId;
+import se.tortevio.serverapi.ec.EslMultiItemProperty;
+import se.tortevio.serverapi.ec.IPFEntry;
+import se.tortevio.serverapi.ec.IRKeyButtonEntry;
+import se.tortevio.serverapi.enums.ESLOrientation;
+import se.tortevio.serverapi.enums.FieldPresentationType;
+import se.tortevio.serverapi.enums.RuleAggregation;
+import se.tortevio.serverapi.enums.ViewType;
+
+class ESLConfigTest {
+
+	private static final RuleAggregation ALL = RuleAggregation.All;
+	private static final Color HALF_RED = new Color(255, 0, 0, 128);
+
+	@Test
+	void jsonRoundTripGivesEqualConfiguration() throws Exception {
+		CustomObjectMapper mapper = new CustomObjectMapper();
+		ESLConfig config = sampleConfig();
+		String json = mapper.writeValueAsString(config);
+		ESLConfig read = mapper.readValue(json, ESLConfig.class);
+
+		// Products are written with fresh UUID object ids on every run.
+		String uuid = "[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}";
+		assertEquals(json.replaceAll(uuid, "U"), mapper.writeValueAsString(read).replaceAll(uuid, "U"));
+		assertEquals(config.getCiToESLView(), read.getCiToESLView());
+		assertEquals(config.getCiToESLField(), read.getCiToESLField());
+		ESLField segment = read.getCiToESLField().get(new ConfigId(31));
+		assertEquals(config.getCiToESLField().get(new ConfigId(31)).getPresentations(), segment.getPresentations());
+		assertEquals(new SegmentFieldNameImpl("PRICE"), segment.getDriverFieldName());
+		ESLProduct product = read.getCiToESLProduct().get(new ConfigId(1));
+		assertSame(product, read.getCiToESLModel().get(new ConfigId(3)).getProduct());
+		ESLType type = read.getCiToESLType().get(new ConfigId(2));
+		assertSame(product, type.getProduct());
+		assertEquals(2, type.getColorESLRepresentationColor().get(HALF_RED));
+		assertEquals(2, type.getESLColorRef(HALF_RED.getRGB()));
+		assertEquals(new Dimension(200, 96), type.getDriver().getDmLabelScreenResolution());
+	}
+
+	@Test
+	void getProductShiftsHighIdsAndRefusesOutOfRange() {
+		ESLConfig config = sampleConfig();
+		ESLProduct product = config.getCiToESLProduct().get(new ConfigId(1));
+		assertSame(product, config.getProduct(42));
+		assertSame(product, config.getProduct(10042));
+		assertNull(config.getProduct(43));
+		assertThrows(IllegalArgumentException.class, () -> config.getProduct(-1));
+		assertThrows(IllegalArgumentException.class, () -> config.getProduct(20000));
+	}
+
+	@Test
+	void removePosterConfigsKeepsOtherProducts() {
+		ESLConfig config = sampleConfig();
+		ESLProduct poster = new ESLProduct(new ConfigId(50), "Poster");
+		poster.addEslType(new ESLType(new ConfigId(51), 43, false, driver(EslDisplayType.POSTER)));
+		config.getCiToESLProduct().put(poster.getId(), poster);
+
+		config.removePosterConfigs();
+		assertEquals(Set.of(new ConfigId(1)), config.getCiToESLProduct().keySet());
+	}
+
+	@Test
+	void itemPropertiesInUseCollectsArgumentsPresentationsAndRules() {
+		assertEquals(Set.of(prop("PRICE"), prop("NAME"), prop("CURRENCY"), prop("SEGPRICE")),
+				sampleConfig().getItemPropertiesInUse());
+	}
+
+	@Test
+	void exportHoldsProductsIpfsAndButtons() throws Exception {
+		ESLConfig config = sampleConfig();
+		ESLConfigExport export = new ESLConfigExport(config);
+		assertEquals(List.copyOf(config.getCiToESLProduct().values()), export.getConfig());
+		assertEquals(List.copyOf(config.getIpfs()), export.getIpfs());
+		assertEquals(config.getIrKeyConfig(), export.getButtonEntries());
+		assertTrue(new CustomObjectMapper().writeValueAsString(export).contains("\"config\":[{\"@id\""));
+	}
+
+	private static ItemPropertyId prop(String name) {
+		return new ItemPropertyId(name, ItemPropertyId.ItemPropertySourceType.ITEM);
+	}
+
+	private static EslMultiItemProperty multi(String name) {
+		EslMultiItemProperty multi = new EslMultiItemProperty();
+		multi.setItemPropertyId(prop(name));
+		return multi;
+	}
+
+	private static EslDriverType driver(EslDisplayType displayType) {
+		EslDriverType driver = new EslDriverType();
+		driver.setDisplayType(displayType);
+		driver.setNoOfPages(8);
+		driver.setDmLabelScreenResolution(new Dimension(200, 96));
+		driver.setColorPalette(List.of(Color.BLACK, Color.WHITE, HALF_RED));
+		return driver;
+	}
+
+	private static ESLField field(int id, FieldPresentationType type, ESLFieldPresentation... presentations) {
+		ESLField field = new ESLField(new ConfigId(id), type, 0);
+		for (ESLFieldPresentation pres : presentations) {
+			field.addPresentation(pres);
+		}
+		return field;
+	}
+
+	/**
+	 * One product with one DM type; its default model has a price view with gfx fields, an info
+	 * view and a segment price view for a second IPF.
+	 */
+	private static ESLConfig sampleConfig() {
+		EslDriverType driver = driver(EslDisplayType.DM);
+		List<Color> palette = driver.getColorPalette();
+		ESLProduct product = new ESLProduct(new ConfigId(1), "Product");
+		product.addEslType(new ESLType(new ConfigId(2), 42, true, driver));
+		ESLModel model = new ESLModel(new ConfigId(3), "Model", 500, 500, 2000, ESLOrientation.DEGREES_0, 0, 0, 0, false);
+		product.addEslModel(model);
+		product.setDefaultModel(model);
+
+		DrawShapeTextBox text = new DrawShapeTextBox(new Rectangle(0, 0, 120, 40), ALL, RuleAggregation.Any, palette);
+		text.setMultiProp(multi("PRICE"));
+		text.setBgColor(HALF_RED);
+		text.addRuleAutoPlace(new ESLRule("RuleNotEqualsNull", multi("NAME"), ""));
+		text.addRuleAutoPlace(new ESLRule("RuleDataLength", null, "5"));
+		ESLConversion conversion = new ESLConversion("ConversionAddContent");
+		conversion.addArgument(new ESLConversionArgument(" kr", null));
+		conversion.addArgument(new ESLConversionArgument(null, multi("CURRENCY")));
+		text.addConversion(conversion);
+		DrawShapeBarcode barcode = new DrawShapeBarcode(BarcodeType.EAN13, new Rectangle(0, 50, 100, 40), ALL, ALL, palette);
+		barcode.setHardValue("731234567890");
+		barcode.addConversion(new ESLConversion("ConversionToUpper"));
+		DrawShapeImage image = new DrawShapeImage(new Rectangle(150, 0, 50, 50), ALL, ALL, palette);
+		image.setHardValue("logo.png");
+		ESLView price = new ESLView(new ConfigId(10), "Price", ViewType.PRICE, false);
+		price.addField(field(11, FieldPresentationType.Gfx, text));
+		price.addField(field(12, FieldPresentationType.Gfx, barcode));
+		price.addField(field(13, FieldPresentationType.Gfx, new DrawShapeLine(new Point(0, 45), new Point(199, 45), ALL, ALL, palette)));
+		price.addField(field(14, FieldPresentationType.Gfx, new DrawShapeRectangle(new Rectangle(1, 1, 198, 94), ALL, ALL, palette)));
+		price.addField(field(15, FieldPresentationType.Gfx, image));
+		model.addView("ipf1", price);
+
+		DrawShapeTextBox infoText = new DrawShapeTextBox(new Rectangle(0, 0, 200, 96), ALL, ALL, palette);
+		infoText.setHardValue("Info");
+		ESLView info = new ESLView(new ConfigId(20), "Info", ViewType.INFO, true);
+		info.setConfigRegister(3);
+		info.addField(field(21, FieldPresentationType.Gfx, infoText));
+		model.addView(null, info);
+
+		SegmentFieldNameImpl segmentName = new SegmentFieldNameImpl("PRICE");
+		ESLView segment = new ESLView(new ConfigId(30), "Segment", ViewType.PRICE, false);
+		segment.addField(field(31, FieldPresentationType.Segment,
+				new ESLSegmentFieldPresentation(null, multi("SEGPRICE"), segmentName, true, ALL, ALL),
+				new ESLSegmentFieldEmptyPresentation(segmentName)));
+		model.addView("ipf2", segment);
+
+		ESLConfig config = new ESLConfig();
+		config.getCiToESLProduct().put(product.getId(), product);
+		IPFEntry ipf = new IPFEntry();
+		ipf.setName("IPF1");
+		config.getIpfs().add(ipf);
+		config.getIrKeyConfig().add(new IRKeyButtonEntry());
+		config.setConfigVersion(7);
+		return config;
+	}
+}
