@@ -12,8 +12,7 @@ import se.tortevio.basesupport.pojo.transmission.TransmissionPriority;
  */
 public class InMemoryFlashLedKeepAliveService implements FlashLedKeepAliveService {
 
-	/** Label id to its standby timer; a label pending removal stays until it has flashed once more. */
-	private final Map<ValidESLBarcode, Long> standbyTimers = new HashMap<>();
+	/** Registered label ids, each with whether it is pending removal (it flashes once more first). */
 	private final Map<ValidESLBarcode, Boolean> pendingRemoval = new HashMap<>();
 
 	@Override
@@ -22,7 +21,6 @@ public class InMemoryFlashLedKeepAliveService implements FlashLedKeepAliveServic
 		if (Boolean.TRUE.equals(pendingRemoval.get(eslId))) {
 			return false;
 		}
-		standbyTimers.put(eslId, standbyTimerInMilliSec);
 		pendingRemoval.put(eslId, false);
 		return true;
 	}
@@ -30,11 +28,10 @@ public class InMemoryFlashLedKeepAliveService implements FlashLedKeepAliveServic
 	@Override
 	public synchronized boolean unregister(ValidESLBarcode eslId, boolean enforceRemoval,
 			TransmissionPriority priority, PLRequestWaiterer plRequestWaiterer) {
-		if (!standbyTimers.containsKey(eslId)) {
+		if (!pendingRemoval.containsKey(eslId)) {
 			return false;
 		}
 		if (enforceRemoval) {
-			standbyTimers.remove(eslId);
 			pendingRemoval.remove(eslId);
 		} else {
 			pendingRemoval.put(eslId, true);
@@ -44,7 +41,7 @@ public class InMemoryFlashLedKeepAliveService implements FlashLedKeepAliveServic
 
 	@Override
 	public synchronized boolean contains(ValidESLBarcode eslId) {
-		return standbyTimers.containsKey(eslId);
+		return pendingRemoval.containsKey(eslId);
 	}
 
 	@Override
@@ -55,17 +52,11 @@ public class InMemoryFlashLedKeepAliveService implements FlashLedKeepAliveServic
 	/** Labels pending removal have had their last flash: they leave the registry. */
 	@Override
 	public synchronized void sendBroadcast() {
-		pendingRemoval.entrySet().removeIf(e -> {
-			if (e.getValue()) {
-				standbyTimers.remove(e.getKey());
-			}
-			return e.getValue();
-		});
+		pendingRemoval.values().removeIf(pending -> pending);
 	}
 
 	@Override
 	public synchronized void cleanRegistry() {
-		standbyTimers.clear();
 		pendingRemoval.clear();
 	}
 
