@@ -246,6 +246,15 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
                 }
 
                 if (splitLineWidth > 0) {
+                    if (ipfs.size() == 1) {
+                        // As in the INFO branch, the grid goes on a copy so the stored view never
+                        // collects grid fields across calls.
+                        ESLView stored = result;
+                        result = new ESLView(stored.getId(), stored.getName(), type, stored.isInverted());
+                        result.setActualPages(stored.getActualPages());
+                        result.setConfigRegister(stored.getConfigRegister());
+                        stored.getAllFieldsImmutable().forEach(result::addField);
+                    }
                     addGrid(result);
                 }
 

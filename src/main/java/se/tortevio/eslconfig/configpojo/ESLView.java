@@ -172,9 +172,6 @@ public class ESLView implements Idable, Remotable<ECEslViewEntry>, Serializable,
 		List<ESLField> reordered = new ArrayList<ESLField>(fields.size());
 		
 		if (fromIndex > toIndex) {
-			// This makes toIndex exclusive, so the moved field lands just after the original
-			// toIndex position. With from=3 and to=1, D goes between A and B.
-			toIndex++;
 			reordered.addAll(fields.subList(0, toIndex));
 			reordered.add(fields.get(fromIndex));
 			reordered.addAll(fields.subList(toIndex, fromIndex));

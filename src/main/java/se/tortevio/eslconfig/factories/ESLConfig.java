@@ -84,9 +84,8 @@ public class ESLConfig {
             }
             List<ESLView.CompoundFieldData> eslCompoundFields = eslView.getAllRemoteCompoundFields();
 
-            if (eslCompoundFields.size() > 0){
-                // Only the first compound field of a view is read.
-                List<ECEslFieldPresBase> fieldPresBases = eslCompoundFields.get(0).getEntry().getPres();
+            for (ESLView.CompoundFieldData compoundField : eslCompoundFields){
+                List<ECEslFieldPresBase> fieldPresBases = compoundField.getEntry().getPres();
 
                 for (ECEslFieldPresBase pres : fieldPresBases){
                     // If the field id is not in the map, eslField is null and getType throws
@@ -144,8 +143,7 @@ public class ESLConfig {
                     }
                 }
 
-                // The rules are taken from the same first compound field.
-                List<ECEslRuleEntry> rules = eslView.getAllRemoteCompoundFields().get(0).getEntry().getRules();
+                List<ECEslRuleEntry> rules = compoundField.getEntry().getRules();
 
                 for (ECEslRuleEntry rule : rules){
                     if (rule.getItempropertyId() != null){

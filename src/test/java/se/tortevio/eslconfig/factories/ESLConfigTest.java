@@ -99,9 +99,35 @@ class ESLConfigTest {
 	}
 
 	@Test
-	void itemPropertiesInUseCollectsArgumentsPresentationsAndRules() {
-		assertEquals(Set.of(prop("PRICE"), prop("NAME"), prop("CURRENCY"), prop("SEGPRICE")),
+	void itemPropertiesInUseCollectsArgumentsPresentationsAndRulesOfEveryField() {
+		assertEquals(Set.of(prop("PRICE"), prop("NAME"), prop("CURRENCY"), prop("EAN"), prop("STOCK"), prop("SEGPRICE")),
 				sampleConfig().getItemPropertiesInUse());
+	}
+
+	@Test
+	void priceViewGridGoesOnACopy() {
+		ESLConfig config = sampleConfig();
+		ESLModel model = config.getCiToESLModel().get(new ConfigId(3));
+		model.setHorizontalSplits(1);
+		model.setSplitLineWidth(2);
+		model.getViewsPerIPF(ViewType.PRICE, List.of("ipf1"), false);
+		List<ESLView> views = model.getViewsPerIPF(ViewType.PRICE, List.of("ipf1"), false);
+
+		assertEquals(6, views.get(0).getAllFieldsImmutable().size());
+		assertEquals(5, model.getPriceView("ipf1", false).getAllFieldsImmutable().size());
+		assertEquals(7, config.getCiToESLField().size());
+	}
+
+	@Test
+	void reorderMovesAFieldBackOrForward() {
+		ESLView view = new ESLView(new ConfigId(1), "View", ViewType.PRICE, false);
+		for (int id = 1; id <= 4; id++) {
+			view.addField(field(id, FieldPresentationType.Gfx));
+		}
+		view.reorder(3, 1);
+		assertEquals(List.of(1, 4, 2, 3), view.getAllFieldsImmutable().stream().map(f -> f.getId().getId()).toList());
+		view.reorder(0, 2);
+		assertEquals(List.of(4, 2, 1, 3), view.getAllFieldsImmutable().stream().map(f -> f.getId().getId()).toList());
 	}
 
 	@Test
@@ -164,7 +190,8 @@ class ESLConfigTest {
 		conversion.addArgument(new ESLConversionArgument(null, multi("CURRENCY")));
 		text.addConversion(conversion);
 		DrawShapeBarcode barcode = new DrawShapeBarcode(BarcodeType.EAN13, new Rectangle(0, 50, 100, 40), ALL, ALL, palette);
-		barcode.setHardValue("731234567890");
+		barcode.setMultiProp(multi("EAN"));
+		barcode.addRuleAutoPlace(new ESLRule("RuleNotEqualsNull", multi("STOCK"), ""));
 		barcode.addConversion(new ESLConversion("ConversionToUpper"));
 		DrawShapeImage image = new DrawShapeImage(new Rectangle(150, 0, 50, 50), ALL, ALL, palette);
 		image.setHardValue("logo.png");
