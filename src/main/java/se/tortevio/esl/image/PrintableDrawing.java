@@ -20,13 +20,15 @@ public class PrintableDrawing implements Printable {
 
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException {
+		if (pageIndex > 0) {
+			return NO_SUCH_PAGE;
+		}
 		Graphics2D g = (Graphics2D) graphics;
 		// 72 points per inch / 254 tenths of a millimetre per inch
         g.scale(0.28346456692913385, 0.28346456692913385);
         
 		drawing.print(g, 0, 0);
-		// Always reports PAGE_EXISTS, so every page index prints the same drawing.
-		return 0;
+		return PAGE_EXISTS;
 	}
 
 	/**

@@ -709,9 +709,6 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					Object val = entry.getValue();
 					
 					switch(entry.getKey()) {
-						// Only keys listed in allOverridableFields reach this switch. Both
-						// CHECKSUMTYPE and FILL are listed, but CHECKSUMTYPE has no case and falls
-						// to the internal-error log.
 						case FGCOLOR:
 							if (val instanceof Color) {
 								defaults.setFgColor((Color) val);
@@ -734,6 +731,14 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 								defaults.setRotate(convN.getValue());
 							} else {
 								defaultErrorLog(ROTATE, Integer.class, val);
+							}
+							break;
+						case CHECKSUMTYPE:
+							convN = JSUtil.jsToInt(val);
+							if (convN.isFoundConversion()) {
+								defaults.setChecksumType(convN.getValue());
+							} else {
+								defaultErrorLog(CHECKSUMTYPE, Integer.class, val);
 							}
 							break;
 						case SHOWTEXT:

@@ -28,11 +28,15 @@ class DrawShapeBarcodeTest {
 	}
 
 	private static BufferedImage paint(DrawShapeBarcode shape, String text) {
+		return paint(shape, text, null);
+	}
+
+	private static BufferedImage paint(DrawShapeBarcode shape, String text, Map<String, Object> overrides) {
 		BufferedImage img = new BufferedImage(400, 160, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 400, 160);
-		shape.paint(g, false, new ESLFieldData.EslFieldPresentationInfo(text, null));
+		shape.paint(g, false, new ESLFieldData.EslFieldPresentationInfo(text, overrides));
 		g.dispose();
 		return img;
 	}
@@ -93,6 +97,15 @@ class DrawShapeBarcodeTest {
 			msi.add(row(paint(s, "1234")));
 		}
 		assertEquals(5, msi.size());
+	}
+
+	@Test
+	void scriptOverridesTheChecksumType() {
+		DrawShapeBarcode mod10 = shape(BarcodeType.MSI);
+		mod10.setBarcodeProperties(BarcodeType.MSI, false, BarcodeAlignment.LEFT, 0, false, true, Color.BLACK, Color.WHITE, 1);
+		DrawShapeBarcode mod11 = shape(BarcodeType.MSI);
+		mod11.setBarcodeProperties(BarcodeType.MSI, false, BarcodeAlignment.LEFT, 0, false, true, Color.BLACK, Color.WHITE, 2);
+		assertEquals(row(paint(mod11, "80523")), row(paint(mod10, "80523", Map.of("CHECKSUMTYPE", 2))));
 	}
 
 	@Test

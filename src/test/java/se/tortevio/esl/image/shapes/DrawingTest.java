@@ -95,13 +95,15 @@ class DrawingTest {
 	}
 
 	@Test
-	void printableDrawingPrintsTheOverlayScaledToPoints(@TempDir Path dir) throws Exception {
+	void printableDrawingPrintsTheOverlayScaledToPointsOnOnePage(@TempDir Path dir) throws Exception {
 		// Overlay units are tenths of a millimetre: the box at 100..400 x 100..300 lands at 28..113 x 28..85 points.
 		OverlayDrawing overlay = new OverlayDrawing(new Dimension(50, 40), fieldData(redBox(100, 100, 300, 200)), new FolderFileService(dir));
 		BufferedImage page = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = page.createGraphics();
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 300, 200);
+		assertEquals(Printable.NO_SUCH_PAGE, new PrintableDrawing(overlay).print(g, new PageFormat(), 1));
+		assertEquals(Color.WHITE.getRGB(), page.getRGB(70, 56));
 		assertEquals(Printable.PAGE_EXISTS, new PrintableDrawing(overlay).print(g, new PageFormat(), 0));
 		g.dispose();
 		assertEquals(Color.RED.getRGB(), page.getRGB(70, 56));
