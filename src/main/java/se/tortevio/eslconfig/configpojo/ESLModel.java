@@ -249,11 +249,7 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
                     if (ipfs.size() == 1) {
                         // As in the INFO branch, the grid goes on a copy so the stored view never
                         // collects grid fields across calls.
-                        ESLView stored = result;
-                        result = new ESLView(stored.getId(), stored.getName(), type, stored.isInverted());
-                        result.setActualPages(stored.getActualPages());
-                        result.setConfigRegister(stored.getConfigRegister());
-                        stored.getAllFieldsImmutable().forEach(result::addField);
+                        result = copyOf(result);
                     }
                     addGrid(result);
                 }
@@ -403,10 +399,7 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
         // With includeLed and an LED view for the IPF, a copy of the price view is returned that
         // also holds the LED fields. The stored price view is never changed.
         if (includeLed && containsViewForIPF(ViewType.LED, ipf)) {
-            ESLView priceView = new ESLView(view.getId(), view.getName(), view.getType(), view.isInverted());
-            priceView.setActualPages(view.getActualPages());
-            priceView.setConfigRegister(view.getConfigRegister());
-            view.getAllFieldsImmutable().forEach(priceView::addField);
+            ESLView priceView = copyOf(view);
             ESLView ledView = getLedView(ipf);
             ledView.getAllFieldsImmutable().stream()
                     .filter(f -> f.getType() == FieldPresentationType.LED)
@@ -414,6 +407,14 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
             view = priceView;
         }
         return view;
+    }
+
+    private static ESLView copyOf(ESLView view) {
+        ESLView copy = new ESLView(view.getId(), view.getName(), view.getType(), view.isInverted());
+        copy.setActualPages(view.getActualPages());
+        copy.setConfigRegister(view.getConfigRegister());
+        view.getAllFieldsImmutable().forEach(copy::addField);
+        return copy;
     }
 
     public ESLView getLedView(String ipf) {
