@@ -61,6 +61,10 @@ public abstract class AbstractBarcode {
 		this.barAlignment = barAlignment;
 	}
 
+	public void setLeftMargin(float leftMargin) {
+		this.leftMargin = leftMargin;
+	}
+
 	public void setRightMargin(float rightMargin) {
 		this.rightMargin = rightMargin;
 	}

@@ -11,10 +11,6 @@ import com.google.zxing.oned.EAN13Writer;
 /** EAN-13: 12 digits (check digit added) or 13 (check digit verified). */
 public class EAN13 extends AbstractBarcode {
 
-	public void setLeftMargin(float leftMargin) {
-		this.leftMargin = leftMargin;
-	}
-
 	@Override
 	public BufferedImage drawBarcode() {
 		return drawRow(new EAN13Writer().encode(data));

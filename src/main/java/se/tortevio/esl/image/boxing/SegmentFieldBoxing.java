@@ -98,9 +98,8 @@ public class SegmentFieldBoxing {
 				} // loop over single time order step
 			} // loop over all time order steps
 
-			// Width and height are max minus min, so the last pixel row and column fall outside
-			// the half-open contains test.
-			Rectangle boundingBox = new Rectangle(bounds.min.x, bounds.min.y, bounds.max.x - bounds.min.x, bounds.max.y - bounds.min.y);
+			// Max is the last pixel in, so width and height count it for the half-open contains test.
+			Rectangle boundingBox = new Rectangle(bounds.min.x, bounds.min.y, bounds.max.x - bounds.min.x + 1, bounds.max.y - bounds.min.y + 1);
 
             Rectangle scaledRectangle = scaleRectangle(boundingBox);
             mapping.put(fieldname, new SegmentFieldBox(fieldname, scaledRectangle));
@@ -114,7 +113,7 @@ public class SegmentFieldBoxing {
             Color targetColor = new Color(img.getRGB(p.getX().intValue(), p.getY().intValue()));
 
             MaxMin bounds = ffiller.floodTest(targetColor, p.getX().intValue(), p.getY().intValue());
-            Rectangle boundingBox = new Rectangle(bounds.min.x, bounds.min.y, bounds.max.x - bounds.min.x, bounds.max.y - bounds.min.y);
+            Rectangle boundingBox = new Rectangle(bounds.min.x, bounds.min.y, bounds.max.x - bounds.min.x + 1, bounds.max.y - bounds.min.y + 1);
             Rectangle scaledRectangle = scaleRectangle(boundingBox);
             mapping.put(SegmentFieldName.LED, new SegmentFieldBox(SegmentFieldName.LED, scaledRectangle));
         }

@@ -54,7 +54,9 @@ public class EslImageImpl implements EslImage {
         // for the image.
         Drawing d = new DmDrawing(type.getDefaultDriver().getDmLabelScreenResolution(), fd, fileService, type.getDefaultDriver());
 
-		d.paint(oimg.getGraphics(),0,0);
+		Graphics2D paintGraphics = oimg.createGraphics();
+		d.paint(paintGraphics,0,0);
+		paintGraphics.dispose();
 		
 		// Inversion runs after all painting so that it covers the whole finished image.
 		if (fd.isInverted()){

@@ -272,8 +272,8 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 			final DrawShapeBarcodeDefaults tp = new DrawShapeBarcodeDefaults(showText, type, addChecksum, alignment, rotate, fill, fgColor, bgColor, checksumType);
 			handleOverriddenDefaults(tp, data.getOverriddenProperties());
 			// Works on a copy, so the translate and scale below do not leak into the caller's
-			// Graphics2D. The copy is disposed at the end, except on the early return when no
-			// image was produced.
+			// Graphics2D. The copy is disposed at the end, and on the early return when no image
+			// was produced.
 			g = (Graphics2D) g.create();
 			
 			// The configured rect is kept at scale 1.0, so for any other scale it is scaled into a
@@ -300,6 +300,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 			g.scale(1.0 / scaleX, 1.0 / scaleY);
 			BufferedImage img = paintOnBarCode(g, new Rectangle2D.Float(0, 0, scaledW, scaledH), data.getText(), tp);
 			if (img == null) {
+				g.dispose();
 				return;
 			}
 			// Trims the image to remove padding in the background color. The alignment offset
@@ -330,10 +331,10 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 			g2.drawImage(trimmed, x, 0, null);
 			g2.dispose();
 			
-			if (ImageUtil.isRotateFlipWidthAndHeight(tp.getRotate())) {
+			if (tp.getRotate() % 90 == 0 && tp.getRotate() % 360 != 0) {
 				
-				// Rotation is applied only for angles that swap width and height. Any other
-				// non-zero angle is handled neither here nor by a transform.
+				// Quarter turns (90, 180 and 270) are applied here. Any other angle is handled
+				// neither here nor by a transform.
 				finalImg = ImageUtil.scaleAndRotate(finalImg, tp.getRotate(), finalImg.getWidth(), finalImg.getHeight(), false, useAntiAliasing, tp.isFill(), false);
 			}
 			g.drawImage(finalImg, 0, 0, finalImg.getWidth(), finalImg.getHeight(), null);
@@ -416,7 +417,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					ean8.setAutoResize(true);
 					ean8.setShowText(tp.isShowText());
 					ean8.setBarAlignment(tp.getAlignment().getAlign());
-					ean8.setRightMargin(0.0f);
+					ean8.setLeftMargin(0.0f);
 					ean8.setRightMargin(0.0f);
 					ean8.setForeColor(tp.getFgColor());
 					ean8.setBackColor(tp.getBgColor());
@@ -428,7 +429,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					qr.setBarcodeHeight((float) rectangle.getHeight());
 					qr.setAutoResize(true);
 					qr.setBarAlignment(tp.getAlignment().getAlign());
-					qr.setRightMargin(0.0f);
+					qr.setLeftMargin(0.0f);
 					qr.setRightMargin(0.0f);
 					qr.setForeColor(tp.getFgColor());
 					qr.setBackColor(tp.getBgColor());
@@ -440,7 +441,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					dm.setBarcodeHeight((float) rectangle.getHeight());
 					dm.setAutoResize(true);
 					dm.setBarAlignment(tp.getAlignment().getAlign());
-					dm.setRightMargin(0.0f);
+					dm.setLeftMargin(0.0f);
 					dm.setRightMargin(0.0f);
 					dm.setForeColor(tp.getFgColor());
 					dm.setBackColor(tp.getBgColor());
@@ -454,7 +455,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					bint.setAutoResize(true);
 					bint.setShowText(tp.isShowText());
 					bint.setBarAlignment(tp.getAlignment().getAlign());
-					bint.setRightMargin(0.0f);
+					bint.setLeftMargin(0.0f);
 					bint.setRightMargin(0.0f);
 					bint.setForeColor(tp.getFgColor());
 					bint.setBackColor(tp.getBgColor());
@@ -467,7 +468,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					upca.setAutoResize(true);
 					upca.setShowText(tp.isShowText());
 					upca.setBarAlignment(tp.getAlignment().getAlign());
-					upca.setRightMargin(0.0f);
+					upca.setLeftMargin(0.0f);
 					upca.setRightMargin(0.0f);
 					upca.setForeColor(tp.getFgColor());
 					upca.setBackColor(tp.getBgColor());
@@ -480,7 +481,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					upce.setAutoResize(true);
 					upce.setShowText(tp.isShowText());
 					upce.setBarAlignment(tp.getAlignment().getAlign());
-					upce.setRightMargin(0.0f);
+					upce.setLeftMargin(0.0f);
 					upce.setRightMargin(0.0f);
 					upce.setForeColor(tp.getFgColor());
 					upce.setBackColor(tp.getBgColor());
@@ -493,7 +494,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					code39.setAutoResize(true);
 					code39.setShowText(tp.isShowText());
 					code39.setBarAlignment(tp.getAlignment().getAlign());
-					code39.setRightMargin(0.0f);
+					code39.setLeftMargin(0.0f);
 					code39.setRightMargin(0.0f);
 					code39.setForeColor(tp.getFgColor());
 					code39.setBackColor(tp.getBgColor());
@@ -506,7 +507,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 					msi.setAutoResize(true);
 					msi.setShowText(tp.isShowText());
 					msi.setBarAlignment(tp.getAlignment().getAlign());
-					msi.setRightMargin(0.0f);
+					msi.setLeftMargin(0.0f);
 					msi.setRightMargin(0.0f);
 					msi.setForeColor(tp.getFgColor());
 					msi.setBackColor(tp.getBgColor());
@@ -797,9 +798,7 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 	}
 	
 	private void defaultErrorLog(String propName, @SuppressWarnings("rawtypes") Class expectedType, Object entry) {
-		// Fails with a NullPointerException when the override value is null, because getClass is
-		// called on the value.
-		log.warn("L67251 : Error in script return value. Field property: " + propName + " expects type: " + expectedType.getSimpleName() + " actual type; " + entry.getClass().getSimpleName());
+		log.warn("L67251 : Error in script return value. Field property: " + propName + " expects type: " + expectedType.getSimpleName() + " actual type; " + (entry == null ? "null" : entry.getClass().getSimpleName()));
 	}
 
 	@Override

@@ -274,6 +274,8 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         if(scale!=1.0 && useAntiAlising==false){
             currentRect=ScaleUtil.scaleRectangle(rect,scale);
             image=ImageUtil.scaleUp(image,scale);
+            scaledW=(int)Math.ceil(currentRect.width*graphicsScaleX);
+            scaledH=(int)Math.ceil(currentRect.height*graphicsScaleY);
         }
 
         //Create copy to not ruin concatenated transformations
@@ -626,7 +628,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
     }
 
     private void defaultErrorLog(String propName, Class expectedType, Object entry){
-        log.warn("L67256 : Error in script return value. Field property: "+propName+" expects type: "+expectedType.getSimpleName()+" actual type; "+entry.getClass().getSimpleName());
+        log.warn("L67256 : Error in script return value. Field property: "+propName+" expects type: "+expectedType.getSimpleName()+" actual type; "+(entry==null?"null":entry.getClass().getSimpleName()));
     }
 
     /**

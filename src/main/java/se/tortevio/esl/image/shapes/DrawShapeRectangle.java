@@ -376,8 +376,7 @@ public final class DrawShapeRectangle extends AbstractDrawShape implements DrawS
 	}
 	
 	private void defaultErrorLog(String propName, Class expectedType, Object entry) {
-		// A null override value throws NullPointerException here through getClass().
-		log.warn("L67248 : Error in script return value. Field property: "+propName+" expects type: "+expectedType.getSimpleName()+" actual type; "+entry.getClass().getSimpleName());
+		log.warn("L67248 : Error in script return value. Field property: "+propName+" expects type: "+expectedType.getSimpleName()+" actual type; "+(entry==null ? "null" : entry.getClass().getSimpleName()));
 	}
 
 	@Override

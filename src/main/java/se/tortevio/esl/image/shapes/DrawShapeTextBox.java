@@ -562,7 +562,8 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
         if (tp.isWrap() && (rotate%90) == 0) {
             // Wrap the text over multiple lines
 
-            float formatWidth = lrect.width;
+            // At 90 and 270 degrees the lines run along the box height, so they break at it.
+            float formatWidth = (rotate == 90 || rotate == 270) ? lrect.height : lrect.width;
 
             LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(iter, frc);
             int paragraphStart = iter.getBeginIndex();
@@ -618,7 +619,7 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
                     scale = 0.5;
                 //New TextLayout
                 fat.scale(scale, 1.0d);
-                font = originalFont.deriveFont(fat);
+                font = originalFont.deriveFont((float) fontsizeToUse).deriveFont(fat);
                 attrString = new AttributedString(text.getText(), textAttributes);
                 attrString.addAttribute(TextAttribute.FONT, font);
                 textlayout = new TextLayout(attrString.getIterator(), frc);

@@ -34,6 +34,8 @@ import se.tortevio.serverapi.enums.ESLOrientation;
 })
 public abstract class Drawing {
     protected List<DrawShape> shapes;
+    // Written as stored, before any orientation swap or scale, so the creator reads it back as it was.
+    @JsonProperty("size")
     private Dimension size;
     protected double scale = 1;
     protected EslFileService fileService;

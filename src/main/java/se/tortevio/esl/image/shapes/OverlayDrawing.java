@@ -46,8 +46,8 @@ public class OverlayDrawing extends Drawing implements Serializable {
      * override, so drawing scale and orientation both apply.
      */
     public Dimension getSizeInPoints() {
-        return new Dimension(ScaleUtil.scale(super.getSize().width, ScaleUtil.scale),
-                ScaleUtil.scale(super.getSize().height, ScaleUtil.scale));
+        return new Dimension(ScaleUtil.scale(getSize().width, ScaleUtil.scale),
+                ScaleUtil.scale(getSize().height, ScaleUtil.scale));
     }
 
     @Override

@@ -67,21 +67,21 @@ class SegmentFieldBoxingTest {
 		DeviceCapabilities caps = segmentType(true);
 		SegmentBoxingCachingFactory factory = new SegmentBoxingCachingFactory();
 		SegmentFieldBoxing full = factory.getSegmentFieldBoxing(caps, 40, ViewType.PRICE);
-		assertEquals(new Rectangle(2, 2, 9, 7), full.getSegmentFieldBox(PRICE).getRectangle());
-		assertEquals(new Rectangle(20, 2, 7, 3), full.getSegmentFieldBox(UNIT).getRectangle());
-		assertEquals(new Rectangle(30, 12, 5, 5), full.getSegmentFieldBox(SegmentFieldName.LED).getRectangle());
+		assertEquals(new Rectangle(2, 2, 10, 8), full.getSegmentFieldBox(PRICE).getRectangle());
+		assertEquals(new Rectangle(20, 2, 8, 4), full.getSegmentFieldBox(UNIT).getRectangle());
+		assertEquals(new Rectangle(30, 12, 6, 6), full.getSegmentFieldBox(SegmentFieldName.LED).getRectangle());
 		assertEquals(List.of(UNIT), full.getSegmentFieldBoxes(22, 3).stream().map(SegmentFieldBox::getFieldName).toList());
 		assertTrue(full.getSegmentFieldBoxes(15, 15).isEmpty());
 
 		SegmentFieldBoxing half = new SegmentFieldBoxing(caps, 20, ViewType.PRICE);
-		assertEquals(new Rectangle(1, 1, 4, 3), half.getSegmentFieldBox(PRICE).getRectangle());
-		assertEquals(new Rectangle(10, 1, 3, 1), half.getSegmentFieldBox(UNIT).getRectangle());
-		assertEquals(new Rectangle(15, 6, 2, 2), half.getSegmentFieldBox(SegmentFieldName.LED).getRectangle());
+		assertEquals(new Rectangle(1, 1, 5, 4), half.getSegmentFieldBox(PRICE).getRectangle());
+		assertEquals(new Rectangle(10, 1, 4, 2), half.getSegmentFieldBox(UNIT).getRectangle());
+		assertEquals(new Rectangle(15, 6, 3, 3), half.getSegmentFieldBox(SegmentFieldName.LED).getRectangle());
 
 		// The LED is boxed only for the price view; width 0 keeps the image's own width.
 		SegmentFieldBoxing info = new SegmentFieldBoxing(caps, ViewType.INFO);
 		assertNull(info.getSegmentFieldBox(SegmentFieldName.LED));
-		assertEquals(new Rectangle(2, 2, 9, 7), info.getSegmentFieldBox(PRICE).getRectangle());
+		assertEquals(new Rectangle(2, 2, 10, 8), info.getSegmentFieldBox(PRICE).getRectangle());
 
 		// The same type as it arrives again from the server hits the cache.
 		assertSame(full, factory.getSegmentFieldBoxing(segmentType(true), 40, ViewType.PRICE));

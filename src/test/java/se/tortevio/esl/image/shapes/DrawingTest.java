@@ -40,7 +40,9 @@ import se.tortevio.eslconfig.factories.InMemoryGlobalParameterFactory;
 import se.tortevio.eslconfig.factories.RulesFactoryImpl;
 import se.tortevio.esllicense.RefusingLicenseService;
 import se.tortevio.pricerlabel.service.InMemoryFlashLedKeepAliveService;
+import se.tortevio.serialization.CustomObjectMapper;
 import se.tortevio.serverapi.ec.ConfigId;
+import se.tortevio.serverapi.enums.ESLOrientation;
 import se.tortevio.serverapi.enums.FieldPresentationType;
 import se.tortevio.serverapi.enums.ViewType;
 
@@ -120,5 +122,18 @@ class DrawingTest {
 		assertEquals(128, img.getHeight());
 		assertEquals(Color.RED.getRGB(), img.getRGB(40, 30));
 		DrawingExportUtil.exportPngToDevNull(drawing);
+	}
+
+	@Test
+	void rotatedSizeSurvivesJsonAndScaledOverlaySizeGoesIntoPoints() throws Exception {
+		ESLFieldData fd = new ESLFieldData();
+		fd.setEslOrientation(ESLOrientation.DEGREES_90);
+		EslDriverType driver = new EslDriverType();
+		driver.setYScreenDPI(72);
+		CustomObjectMapper mapper = new CustomObjectMapper();
+		Drawing back = mapper.readValue(mapper.writeValueAsString(new DmDrawing(new Dimension(296, 128), fd, null, driver)), Drawing.class);
+		assertEquals(new Dimension(128, 296), back.getSize());
+		// 50x40 tenths of a millimetre at scale 2 is 1000x800, which is 283x227 points.
+		assertEquals(new Dimension(283, 227), new OverlayDrawing(new Dimension(50, 40), 2, new ESLFieldData(), null).getSizeInPoints());
 	}
 }
