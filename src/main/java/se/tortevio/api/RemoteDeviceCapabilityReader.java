@@ -66,12 +66,11 @@ public class RemoteDeviceCapabilityReader extends AbstractDeviceCapabilityReader
 
     @Override
     public boolean isDeviceTypeSupported(ValidESLBarcode barcode) {
-        // An empty body on a non-success response unboxes to null here and throws
-        // NullPointerException rather than returning false.
+        // An empty body on a non-success response counts as not supported.
         try {
             // The server expects a plain ESLBarcode, so the validated barcode is rewrapped from
             // its string form.
-            return configAPI.isDeviceTypeSupported(new ESLBarcode(barcode.getBarcode())).execute().body();
+            return Boolean.TRUE.equals(configAPI.isDeviceTypeSupported(new ESLBarcode(barcode.getBarcode())).execute().body());
         } catch (IOException ex) {
             log.error("E44575 : Failed to get types.", ex);
             return false;

@@ -588,8 +588,11 @@ public final class ESLFieldGenerator {
 	}
 
 	private String itemIds(Map<Integer, Item> linkOrderMap) {
-		// Expects a non null map whose items and item ids are all non null; it only runs when the
-		// log level evaluates its supplier.
+		// A null map, which generation allows, gives no ids. Otherwise items and item ids must be
+		// non null; it only runs when the log level evaluates its supplier.
+		if (linkOrderMap == null) {
+			return "[]";
+		}
 		return linkOrderMap.keySet().stream().map(position -> linkOrderMap.get(position).getItemId().getItemId())
 				.collect(Collectors.joining(",", "[", "]"));
 	}

@@ -65,5 +65,10 @@ class RemoteDeviceCapabilityReaderTest {
 		assertTrue(reader.isDeviceTypeSupported(new ValidESLBarcode("A1234567")));
 		assertFalse(reader.isDeviceTypeSupported(new ValidESLBarcode("B7654321")));
 		assertFalse(reader.isDeviceTypeSupported(new ValidESLBarcode("C0000000")));
+		// A non-success answer with no body counts as not supported.
+		RemoteDeviceCapabilityReader noEndpoint = new RemoteDeviceCapabilityReader(new Retrofit.Builder()
+				.baseUrl(server.getBaseUrl() + "none/").addConverterFactory(JacksonConverterFactory.create(new CustomObjectMapper()))
+				.build().create(EslConfigAPI.class));
+		assertFalse(noEndpoint.isDeviceTypeSupported(new ValidESLBarcode("A1234567")));
 	}
 }

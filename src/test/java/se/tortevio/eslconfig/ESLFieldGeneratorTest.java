@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.jupiter.api.Test;
 
 import se.tortevio.basesupport.pojo.iteminfo.Item;
@@ -200,6 +203,20 @@ class ESLFieldGeneratorTest {
 				new InMemoryGlobalParameterFactory()), model(EslDisplayType.DM), view);
 
 		assertEquals(Map.of(1, "", 2, "APPLE"), texts(data, 0));
+
+		// Logged at warn level without items, which generation allows, the errors still count as false.
+		ESLView unlinked = view(ViewType.PRICE, field(3, FieldPresentationType.Gfx, -1,
+				text("NAME", RuleAggregation.All, rule(RuleScriptlet.class, "NAME", "return #MISSING# == null;"))));
+		Level level = LogManager.getLogger(ESLFieldGenerator.class).getLevel();
+		Configurator.setLevel(ESLFieldGenerator.class.getName(), Level.WARN);
+		try {
+			ESLFieldData noItems = generator(new InMemoryAlertService(), new InMemoryFlashLedKeepAliveService(),
+					new InMemoryGlobalParameterFactory()).generateESLData(BARCODE, model(EslDisplayType.DM), unlinked, null, null,
+							null, TransmissionPriority.NORMAL, false, new PLRequestWaitererNoOp(), false);
+			assertEquals(Map.of(3, ""), texts(noItems, 0));
+		} finally {
+			Configurator.setLevel(ESLFieldGenerator.class.getName(), level);
+		}
 	}
 
 	private static ESLFieldGenerator generator(InMemoryAlertService alerts, InMemoryFlashLedKeepAliveService flash,

@@ -231,7 +231,7 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
                     int i = 0;
                     for (String ipf : ipfs) {
                         String ipfName = convertIPF(ipf);
-                        ESLView ipfView = getPriceView(ipfName, includeLed);
+                        ESLView ipfView = priceViewsPerIPF.containsKey(ipfName) ? getPriceView(ipfName, includeLed) : null;
                         if (ipfView != null) {
                             for (ESLField field : ipfView.getAllFieldsImmutable()) {
                                 if (field.getLinkOrder() == i) {
@@ -809,8 +809,13 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
         }
         ESLModel o = (ESLModel) other;
         // Equality depends on the numeric id alone. Two models with the same id are equal whatever
-        // their views, and hashCode is not overridden here.
+        // their views, and hashCode follows the same id.
         return this.getId().getId() == o.getId().getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return this.getId().getId();
     }
 
     @Override

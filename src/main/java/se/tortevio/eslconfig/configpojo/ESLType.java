@@ -85,10 +85,8 @@ public class ESLType implements Remotable<ECEslTypeEntry>, Idable, Serializable 
         
         this.id = id;
         this.eslTypeId = eslTypeId;
-        // A null argument is stored as false here, so the driver fallback in
-        // supportsPreloading(barcode) is only reached after setSupportsPreloading(null) or when
-        // the JSON creator passes a null through another path.
-        this.supportsPreloading = supportsPreloading == null ? false : supportsPreloading;
+        // A null argument stays null, so supportsPreloading(barcode) asks the driver.
+        this.supportsPreloading = supportsPreloading;
         this.driver = driver;
         colorESLRepresentationColor = new HashMap<Color, Integer>();
         colorESLRepresentationInteger = new HashMap<Integer, Integer>();

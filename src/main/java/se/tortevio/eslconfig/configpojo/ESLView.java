@@ -221,13 +221,11 @@ public class ESLView implements Idable, Remotable<ECEslViewEntry>, Serializable,
 
     @Override
     public int compareTo(ESLView o) {
-        // A view with no register is always ordered first, even against another view without one,
-        // so compare(a, b) and compare(b, a) both return -1. When o has no register and this view
-        // does, compareTo(null) throws.
+        // A view with no register is ordered first; two views without one compare equal.
         if (configRegister == null) {
-            return -1;
+            return o.configRegister == null ? 0 : -1;
         } else {
-            return configRegister.compareTo(o.configRegister);
+            return o.configRegister == null ? 1 : configRegister.compareTo(o.configRegister);
         }
     }
 

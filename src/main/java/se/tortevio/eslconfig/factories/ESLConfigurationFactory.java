@@ -621,7 +621,7 @@ public class ESLConfigurationFactory {
 
             List<ESLField> fields = view.getAllFields();
 
-            Map<Integer, ESLField> zorderMap = new HashMap<>();
+            ListMultimap<Integer, ESLField> zorderMap = ArrayListMultimap.create();
 
             // Only the first field is checked. The view is treated as all-Gfx from that field
             // alone.
@@ -633,8 +633,7 @@ public class ESLConfigurationFactory {
                         view.removeField(field);
                         // A Gfx field with no stored zorder, such as one without presentations,
                         // has a null key here. Collections.min then throws NullPointerException.
-                        // Two fields with equal zorder overwrite each other, and one of them is
-                        // not added back.
+                        // Fields with equal zorder are all kept, in view order.
                         zorderMap.put(zorderForGfxFields.get(field.getId()), field);
                     }
 
@@ -642,10 +641,10 @@ public class ESLConfigurationFactory {
                     // order. Each field's server-side zorder is set to its key.
                     while (zorderMap.size() > 0) {
                         Integer min = Collections.min(zorderMap.keySet());
-                        ESLField field = zorderMap.get(min);
-                        field.setServerSideZorder(min);
-                        view.addField(field);
-                        zorderMap.remove(min);
+                        for (ESLField field : zorderMap.removeAll(min)) {
+                            field.setServerSideZorder(min);
+                            view.addField(field);
+                        }
                     }
 
                 }
@@ -1036,8 +1035,8 @@ public class ESLConfigurationFactory {
                 }
             }
 
-            // Nothing is committed before this call. Any listed exception before it rolls the
-            // whole update back.
+            // Nothing is committed before this call. Any exception before it rolls the whole
+            // update back.
             api.persistConfigurationUpdate(token);
         } catch (TimeoutException | RuleConversionSetupViolation | DatabaseIssueException |
             ApiConstraintViolationException | UpdateInProgress e) {
@@ -1068,6 +1067,14 @@ public class ESLConfigurationFactory {
 
             throw new ServerConnectionException("General exception received when performing ESL Config update: " +
                                                         e.getMessage(), e);
+        } catch (RuntimeException e) {
+            api.rollbackConfigurationUpdate(token);
+
+            //Revert to original IDs.
+            for (IdUpdaterHelper update : origIds) {
+                update.getIdable().setId(update.getId());
+            }
+            throw e;
         }
 
     }
@@ -1430,19 +1437,18 @@ public class ESLConfigurationFactory {
 
             // With a counter, the copy gets fresh ids counting down. The model takes the current
             // value, and each view and field takes the next lower one. Example: a counter at -10
-            // gives the model -10, the first view -12 and its first field -13. -11 is skipped,
-            // because the first decrement result is discarded. The copy is also attached to the
-            // product as a non-default model. Without a counter, the copy keeps the source ids and
-            // stays detached.
+            // gives the model -10, the first view -11 and its first field -12, and the counter is
+            // left at the next free id. The copy is also attached to the product as a non-default
+            // model. Without a counter, the copy keeps the source ids and stays detached.
             if (firstFreeId != null) {
                 result.setId(new ConfigId(firstFreeId.get()));
                 firstFreeId.decrementAndGet();
 
                 for (ESLView view : result.getAllViews()) {
-                    view.setId(new ConfigId(firstFreeId.decrementAndGet()));
+                    view.setId(new ConfigId(firstFreeId.getAndDecrement()));
 
                     for (ESLField f : view.getAllFields()) {
-                        f.setId(new ConfigId(firstFreeId.decrementAndGet()));
+                        f.setId(new ConfigId(firstFreeId.getAndDecrement()));
                     }
                 }
                 result.setDefault(false);

@@ -54,13 +54,13 @@ public class ESLConfigCopyUtils {
         }
 
         // Ids count downward from firstFreeId. Starting at -5, the model gets -5, the first view
-        // -6 and its fields -7, -8; the counter is left at the last id used.
+        // -6 and its fields -7, -8; the counter is left at the next free id, -9.
         if(firstFreeId != null) {
-            deepCopy.setId(new ConfigId(firstFreeId.get()));
+            deepCopy.setId(new ConfigId(firstFreeId.getAndDecrement()));
             for(ESLView view : deepCopy.getAllViews()) {
-                view.setId(new ConfigId(firstFreeId.decrementAndGet()));
+                view.setId(new ConfigId(firstFreeId.getAndDecrement()));
                 for(ESLField field : view.getAllFieldsImmutable()) {
-                    field.setId(new ConfigId(firstFreeId.decrementAndGet()));
+                    field.setId(new ConfigId(firstFreeId.getAndDecrement()));
                 }
             }
             // Only one model should be the default, so the copy never takes over that role from

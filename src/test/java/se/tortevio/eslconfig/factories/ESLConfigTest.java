@@ -10,6 +10,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -24,6 +26,7 @@ import se.tortevio.esl.image.shapes.DrawShapeLine;
 import se.tortevio.esl.image.shapes.DrawShapeRectangle;
 import se.tortevio.esl.image.shapes.DrawShapeTextBox;
 import se.tortevio.esl.type.EslDriverType;
+import se.tortevio.esl.type.EslFeature;
 import se.tortevio.eslconfig.configpojo.ESLConfigExport;
 import se.tortevio.eslconfig.configpojo.ESLConversion;
 import se.tortevio.eslconfig.configpojo.ESLConversionArgument;
@@ -116,6 +119,33 @@ class ESLConfigTest {
 		assertEquals(6, views.get(0).getAllFieldsImmutable().size());
 		assertEquals(5, model.getPriceView("ipf1", false).getAllFieldsImmutable().size());
 		assertEquals(7, config.getCiToESLField().size());
+	}
+
+	@Test
+	void mergedPriceViewSkipsAnIpfWithoutOne() {
+		ESLModel model = sampleConfig().getCiToESLModel().get(new ConfigId(3));
+		List<ESLView> merged = model.getViewsPerIPF(ViewType.PRICE, List.of("ipf1", "ipf3"), false);
+		assertEquals(5, merged.get(0).getAllFieldsImmutable().size());
+	}
+
+	@Test
+	void typeWithoutPreloadingSettingAsksTheDriver() {
+		EslDriverType driver = driver(EslDisplayType.DM);
+		driver.setFeatures(Set.of(EslFeature.PRELOAD));
+		// 8 pages less the price page and the preloaded page.
+		assertEquals(6, new ESLType(new ConfigId(2), 42, null, driver).getNoOfInfoPages());
+	}
+
+	@Test
+	void viewsWithoutRegisterSortFirst() {
+		List<ESLView> views = new ArrayList<>();
+		for (Integer register : new Integer[] {2, null, 1, null}) {
+			ESLView view = new ESLView(new ConfigId(views.size() + 1), "Info", ViewType.INFO, false);
+			view.setConfigRegister(register);
+			views.add(view);
+		}
+		Collections.sort(views);
+		assertEquals(List.of(2, 4, 3, 1), views.stream().map(v -> v.getId().getId()).toList());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ class ESLConfigCopyUtilsTest {
 		ESLView view = copy.getAllViews().get(0);
 		assertEquals(-6, view.getId().getId());
 		assertEquals(List.of(new ConfigId(-7), new ConfigId(-8)), view.getFields().stream().map(ESLField::getId).toList());
-		assertEquals(-8, counter.get());
+		assertEquals(-9, counter.get());
 		assertEquals(List.of(model, copy), product.getAllModels());
 		assertSame(product, copy.getProduct());
 		assertFalse(copy.isDefault());

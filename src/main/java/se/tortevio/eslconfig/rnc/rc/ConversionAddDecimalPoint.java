@@ -64,9 +64,9 @@ public class ConversionAddDecimalPoint implements Conversion {
 		
 		String separator = c.substring(0, 1);
 		
-		// A backslash has to be escaped in the replacement string.
-		if (separator.equals("\\")) {
-			separator = "\\\\";
+		// A backslash or a dollar sign has to be escaped in the replacement string.
+		if (separator.equals("\\") || separator.equals("$")) {
+			separator = "\\" + separator;
 		}
 		
 		// The input must be digits only with at least position + 1 digits, otherwise it is

@@ -94,8 +94,11 @@ public class ConversionHashMap implements Conversion {
 
         // Get argument 0 as a global parameter and retrieve its string value
         String arg0 = RCHelper.getStringArgument(arguments.get(0));
-        // The parameter value may be null here if the name is not present in globalParameters.
+        // A name that is not present in globalParameters fails the conversion.
         String value = globalParameters.get(arg0);
+        if (value == null) {
+            throw new RCEngineExecutionException("Global parameter not found: " + arg0);
+        }
 
         // Get arguments 1 and 2 as delimiters and check that they are 1 character each
         String arg1 = RCHelper.getStringArgument(arguments.get(1));

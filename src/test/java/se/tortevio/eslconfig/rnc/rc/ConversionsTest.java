@@ -113,6 +113,7 @@ class ConversionsTest {
 		assertThrows(RCEngineExecutionException.class, () -> run(ConversionGetToken.class, "a;b", ";;", "1"));
 		assertEquals("2", run(ConversionHashMap.class, "B", "MAP", ";", "="));
 		assertEquals("", run(ConversionHashMap.class, "C", "MAP", ";", "="));
+		assertThrows(RCEngineExecutionException.class, () -> run(ConversionHashMap.class, "B", "NOMAP", ";", "="));
 		assertEquals("AC", run(ConversionStringBitMap.class, "1010", "BITS", "false"));
 		assertEquals("A C ", run(ConversionStringBitMap.class, "1010", "BITS", "true"));
 		assertEquals("101", run(ConversionStringBitMap.class, "101", "BITS", "false"));
