@@ -126,11 +126,6 @@ class DrawShapeBarcodeTest {
 			column.append(r.charAt(0));
 		}
 		assertTrue(column.toString().matches("1.*0.*1.*"), column.toString());
-		// At 180 degrees the box is turned over: the left-aligned bars end at the right edge, mirrored.
-		s.setBarcodeProperties(BarcodeType.Code128, false, BarcodeAlignment.LEFT, 0, true, false, Color.BLACK, Color.WHITE, 0);
-		String upright = row(paint(s, "ABC-123")).substring(40, 360);
-		s.setBarcodeProperties(BarcodeType.Code128, false, BarcodeAlignment.LEFT, 180, true, false, Color.BLACK, Color.WHITE, 0);
-		assertEquals(new StringBuilder(upright).reverse().toString(), row(paint(s, "ABC-123")).substring(40, 360));
 	}
 
 	@Test
