@@ -14,7 +14,6 @@ import se.tortevio.basesupport.pojo.iteminfo.ItemPropertyName;
 public class ItemPropertyNameKeyDeserializer extends KeyDeserializer {
   @Override
   public Object deserializeKey(String key, DeserializationContext ctxt) throws IOException {
-    ItemPropertyName itemPropertyName = new ItemPropertyName(key);
-    return itemPropertyName;
+    return new ItemPropertyName(key);
   }
 }
