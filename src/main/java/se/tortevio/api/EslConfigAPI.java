@@ -61,7 +61,7 @@ public interface EslConfigAPI {
     public Call<Void> removeEslProduct(@Body ESLProduct eslProduct);
 
     @POST("eslConfig")
-    public Call<Void> storeEslConfig(@Body ESLConfig eslProduct);
+    public Call<Void> storeEslConfig(@Body ESLConfig eslConfig);
 
     @GET("configVersion")
     public Call<Long> getConfigVersion();
@@ -92,7 +92,7 @@ public interface EslConfigAPI {
      * per-model flags keyed by string.
      */
     @POST("isModelslInUse")
-    public Call<Map<String, Boolean>> isEslModelInUse(@Body List<ESLModel> barcode);
+    public Call<Map<String, Boolean>> isEslModelInUse(@Body List<ESLModel> eslModels);
 
     /**
      * saveStickers travels as a query parameter beside the batch body.
@@ -113,10 +113,10 @@ public interface EslConfigAPI {
     public Call<List<FileWrapper>> getFiles(@Query("type") FileType type);
 
     @POST("getFileContent")
-    public Call<FileContentWrapper> getFileContent(@Body FileWrapper type);
+    public Call<FileContentWrapper> getFileContent(@Body FileWrapper file);
 
     @POST("validateFile")
-    public Call<Boolean> validateFile(@Body FileWrapper type);
+    public Call<Boolean> validateFile(@Body FileWrapper file);
 
     @HTTP(method = "DELETE", path = "files", hasBody = true)
     public Call<Void> deleteFile(@Body FileWrapper file);
