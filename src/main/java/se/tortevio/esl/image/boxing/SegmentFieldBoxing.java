@@ -91,8 +91,8 @@ public class SegmentFieldBoxing {
 
 						// Everything with the same color is considered - the flood test reduces the area to what
 						// belongs to the segment
-						MaxMin xxx = ffiller.floodTest(targetColor, p.getX().intValue(), p.getY().intValue());
-						bounds.newPoints(xxx);
+						MaxMin segmentArea = ffiller.floodTest(targetColor, p.getX().intValue(), p.getY().intValue());
+						bounds.newPoints(segmentArea);
 
 					} // loop over points for single segment
 				} // loop over single time order step
