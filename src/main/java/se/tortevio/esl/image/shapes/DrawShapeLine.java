@@ -335,7 +335,7 @@ public final class DrawShapeLine extends AbstractDrawShape implements DrawShape 
 		if (!(o instanceof DrawShapeLine))
 			return false;
 		final DrawShapeLine other = (DrawShapeLine) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		// Through the superclass, equality also requires the same temporaryId, so only the same
 		// instance compares equal.
