@@ -44,7 +44,7 @@ public interface DrawShape extends Serializable {
     /**
      * Moves the shape by the given offset.
      */
-	void translate(int i, int j);
+	void translate(int x, int y);
 
 
 }
