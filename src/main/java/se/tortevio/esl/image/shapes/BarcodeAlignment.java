@@ -13,9 +13,9 @@ public enum BarcodeAlignment {
      * null, depending on the flag.
      */
     public static BarcodeAlignment resolve(String name, boolean throwOnNonResolve) {
-        for (BarcodeAlignment anchor : BarcodeAlignment.values()) {
-            if (anchor.name().equals(name)) {
-                return anchor;
+        for (BarcodeAlignment alignment : BarcodeAlignment.values()) {
+            if (alignment.name().equals(name)) {
+                return alignment;
             }
         }
         if (throwOnNonResolve) {

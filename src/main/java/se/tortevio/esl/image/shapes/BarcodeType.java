@@ -35,9 +35,9 @@ public enum BarcodeType {
      * null, depending on the flag.
      */
     public static BarcodeType resolve(String name, boolean throwOnNonResolve) {
-        for (BarcodeType anchor : BarcodeType.values()) {
-            if (anchor.name().equals(name)) {
-                return anchor;
+        for (BarcodeType barcodeType : BarcodeType.values()) {
+            if (barcodeType.name().equals(name)) {
+                return barcodeType;
             }
         }
         if (throwOnNonResolve) {
