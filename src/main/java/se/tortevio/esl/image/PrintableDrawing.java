@@ -6,6 +6,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 
+import se.tortevio.basesupport.util.ScaleUtil;
 import se.tortevio.esl.image.shapes.OverlayDrawing;
 
 /**
@@ -25,7 +26,7 @@ public class PrintableDrawing implements Printable {
 		}
 		Graphics2D g = (Graphics2D) graphics;
 		// 72 points per inch / 254 tenths of a millimetre per inch
-        g.scale(0.28346456692913385, 0.28346456692913385);
+        g.scale(ScaleUtil.scale.doubleValue(), ScaleUtil.scale.doubleValue());
         
 		drawing.print(g, 0, 0);
 		return PAGE_EXISTS;
