@@ -290,15 +290,15 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         // target gives ratios 1.0 (height) and 2.0 (width). Dividing by 2.0 gives 100x50, and with
         // a CENTER vertical anchor the image is offset by 25.
         if(tp.isScale2fit()){
-            double xScale=(double)image.getHeight()/scaledH;
-            double yScale=(double)image.getWidth()/scaledW;
+            double yScale=(double)image.getHeight()/scaledH;
+            double xScale=(double)image.getWidth()/scaledW;
             int width,height;
-            if(yScale>xScale){
-                width=(int)(image.getWidth()/yScale);
-                height=(int)(image.getHeight()/yScale);
-            }else{
+            if(xScale>yScale){
                 width=(int)(image.getWidth()/xScale);
                 height=(int)(image.getHeight()/xScale);
+            }else{
+                width=(int)(image.getWidth()/yScale);
+                height=(int)(image.getHeight()/yScale);
             }
             int offsetX=getXOffset(scaledW, width, tp);
             int offsetY=getYOffset(scaledH, height, tp);
