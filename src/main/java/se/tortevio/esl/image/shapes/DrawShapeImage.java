@@ -649,7 +649,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         final DrawShapeImage other = (DrawShapeImage) o;
         // canEqual lets a subclass refuse equality with a plain DrawShapeImage, keeping equals
         // symmetric.
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
         {
             return false;
         }

@@ -1135,7 +1135,7 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
         if (o == this) return true;
         if (!(o instanceof DrawShapeTextBox)) return false;
         final DrawShapeTextBox other = (DrawShapeTextBox) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (!super.equals(o)) return false;
         // Equality and hashCode cover every stored property, including the drawing reference. Two
         // shapes that differ only in which drawing they belong to are therefore not equal.
