@@ -594,9 +594,9 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
                             break;
                         case HORIZONTALANCHOR:
                             if(val instanceof String){
-                                HorizontalAnchor tmp=HorizontalAnchor.resolve((String)val,false);
-                                if(tmp!=null){
-                                    defaults.setHorizontalAnchor(tmp);
+                                HorizontalAnchor anchor=HorizontalAnchor.resolve((String)val,false);
+                                if(anchor!=null){
+                                    defaults.setHorizontalAnchor(anchor);
                                 }
                             }else{
                                 defaultErrorLog(HORIZONTALANCHOR,String.class,val);
@@ -604,9 +604,9 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
                             break;
                         case VERTICALANCHOR:
                             if(val instanceof String){
-                                VerticalAnchor tmp=VerticalAnchor.resolve((String)val, false);
-                                if(tmp!=null){
-                                    defaults.setVerticalAnchor(tmp);
+                                VerticalAnchor anchor=VerticalAnchor.resolve((String)val, false);
+                                if(anchor!=null){
+                                    defaults.setVerticalAnchor(anchor);
                                 }
                             }else{
                                 defaultErrorLog(VERTICALANCHOR,String.class,val);

@@ -462,9 +462,9 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
                         if (val instanceof String) {
                             // A name that cannot be resolved is ignored silently, with no warning,
                             // and the configured anchor is kept.
-                            HorizontalAnchor tmp = HorizontalAnchor.resolve((String) val, false); // try to resolve the provided name to an actual known anchor
-                            if (tmp != null) {
-                                defaults.setHorizontalAnchor(tmp); // use resolved horizontal anchor, if successful
+                            HorizontalAnchor anchor = HorizontalAnchor.resolve((String) val, false); // try to resolve the provided name to an actual known anchor
+                            if (anchor != null) {
+                                defaults.setHorizontalAnchor(anchor); // use resolved horizontal anchor, if successful
                             }
                         } else {
                             defaultErrorLog(HORIZONTALANCHOR, String.class, val);
@@ -472,9 +472,9 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
                         break;
                     case VERTICALANCHOR:
                         if (val instanceof String) {
-                            VerticalAnchor tmp = VerticalAnchor.resolve((String) val, false); // try to resolve the provided name to an actual known anchor
-                            if (tmp != null) {
-                                defaults.setVerticalAnchor(tmp); // use resolved vertical anchor if successful
+                            VerticalAnchor anchor = VerticalAnchor.resolve((String) val, false); // try to resolve the provided name to an actual known anchor
+                            if (anchor != null) {
+                                defaults.setVerticalAnchor(anchor); // use resolved vertical anchor if successful
                             }
                         } else {
                             defaultErrorLog(VERTICALANCHOR, String.class, val);
