@@ -778,8 +778,7 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
      * lines.
      */
     public float getLineHeight(TextLayout layout) {
-        float lineHeight = layout.getAscent()+layout.getLeading()+layout.getDescent();
-        return lineHeight;
+        return layout.getAscent()+layout.getLeading()+layout.getDescent();
     }
 
     /**
