@@ -1067,7 +1067,7 @@ public final class DrawShapeTextBox extends AbstractDrawShape implements DrawSha
         // painted over it.
         if (tp.isFill()) {
             g2.setBackground(tp.getBgColor());
-            g2.clearRect(0, 0, ((Float) scaledRect.width).intValue(), ((Float) scaledRect.height).intValue());
+            g2.clearRect(0, 0, (int) scaledRect.width, (int) scaledRect.height);
         }
 
         g2.setColor(tp.getFgColor());
