@@ -220,7 +220,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
 
         // With anti-aliasing the target rectangle is scaled up front and the image is rendered
         // straight at that size. Without it, rendering happens at scale 1 and the result is
-        // enlarged later at 245, so palette reduction works on unscaled pixels.
+        // enlarged later, so palette reduction works on unscaled pixels.
         Rectangle currentRect=(scale!=1.0 && useAntiAlising)?ScaleUtil.scaleRectangle(rect,scale):rect;
         // The fill is painted first, so it stays visible behind transparent image areas. It is
         // also painted when no image could be loaded.
