@@ -70,7 +70,7 @@ public abstract class AbstractCompareRule extends RuleImpl {
 		return false;
 	}
 
-	protected abstract boolean compare(double inputValue, double agrument);
+	protected abstract boolean compare(double inputValue, double argument);
 
 	@Override
 	public Class<? extends Enum<? extends EnumArgument>> getArgumentEnum(int index) {
