@@ -72,14 +72,14 @@ public class ConversionAlternativeDataSource implements Conversion {
 		}
 		
 		// Argument 2 must be a String; spaces are stripped so "1 000" parses as 1000.
-		Object arg2Object = (String) arguments.get(2);
+		String arg2 = (String) arguments.get(2);
 		double value = 0;
 		
 		try {
-			value = Double.parseDouble(((String)arg2Object).replace(" ", ""));
+			value = Double.parseDouble(arg2.replace(" ", ""));
 		} catch(NumberFormatException e) {
-			log.warn("L80086 : Unable to convert argument on index 1 to an integer, content: " + arg2Object);
-			throw new RCEngineExecutionException("Unable to convert argument on index 1 to an integer, content: " + arg2Object);
+			log.warn("L80086 : Unable to convert argument on index 1 to an integer, content: " + arg2);
+			throw new RCEngineExecutionException("Unable to convert argument on index 1 to an integer, content: " + arg2);
 		}
 
 		Object arg0 = arguments.get(0);
