@@ -52,19 +52,16 @@ public class ConversionGlobalParameterBasedCalculations implements Conversion {
         }
         RCHelper.validateArgumentsLength(this, arguments);
 
-        Object o1 = arguments.get(0);
-        String content = RCHelper.getStringArgument(o1);
+        String parameterName = RCHelper.getStringArgument(arguments.get(0));
 
-        Object o2 = arguments.get(1);
-        ArithmeticOperator operator = RCHelper.getEnumArgument(o2, ArithmeticOperator.class);
+        ArithmeticOperator operator = RCHelper.getEnumArgument(arguments.get(1), ArithmeticOperator.class);
 
-        Object o3 = arguments.get(2);
-        boolean reversedOrder = RCHelper.getBooleanArgument(o3);
+        boolean reversedOrder = RCHelper.getBooleanArgument(arguments.get(2));
 
         // With no parameter name, or a name that is absent from globalParameters, the input is
         // returned unchanged rather than failing.
-        if (content != null) {
-            String value = globalParameters.get(content);
+        if (parameterName != null) {
+            String value = globalParameters.get(parameterName);
 
             if (value != null) {
                 try {
