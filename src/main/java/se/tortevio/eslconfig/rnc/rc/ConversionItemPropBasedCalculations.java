@@ -51,22 +51,20 @@ public class ConversionItemPropBasedCalculations implements Conversion {
         }
         RCHelper.validateArgumentsLength(this, arguments);
 
-        Object o1 = arguments.get(0);
+        Object arg0 = arguments.get(0);
         String content = "";
         // An item property argument is resolved against this item's properties; any other argument
         // is used as a literal value.
-        if (o1 instanceof EslMultiItemProperty) {
-            EslMultiItemProperty itemProp = (EslMultiItemProperty) o1;
+        if (arg0 instanceof EslMultiItemProperty) {
+            EslMultiItemProperty itemProp = (EslMultiItemProperty) arg0;
             content = RCHelper.getPropertyContent(properties, itemProp.getItemPropertyId());
         } else {
-            content = RCHelper.getStringArgument(o1);
+            content = RCHelper.getStringArgument(arg0);
         }
 
-        Object o2 = arguments.get(1);
-        ArithmeticOperator operator = RCHelper.getEnumArgument(o2, ArithmeticOperator.class);
+        ArithmeticOperator operator = RCHelper.getEnumArgument(arguments.get(1), ArithmeticOperator.class);
 
-        Object o3 = arguments.get(2);
-        boolean reversedOrder = RCHelper.getBooleanArgument(o3);
+        boolean reversedOrder = RCHelper.getBooleanArgument(arguments.get(2));
 
         // When the value is null, the input is returned unchanged; an empty literal reaches
         // parseDouble and fails as a non-numeric value.
