@@ -58,25 +58,25 @@ public class ConversionAddContent implements Conversion {
 		// than an index exception.
 		RCHelper.validateArgumentsLength(this, arguments);
 
-		Object arg1 = arguments.get(0);
-		boolean arg2 = RCHelper.getBooleanArgument(arguments.get(1));
+		Object arg0 = arguments.get(0);
+		boolean prepend = RCHelper.getBooleanArgument(arguments.get(1));
 		
 		String content = "";
 		
 		// An item property argument is looked up in properties; anything else is read as a literal
 		// string.
-		if(arg1 instanceof EslMultiItemProperty) {
-			EslMultiItemProperty itemProp = (EslMultiItemProperty) arg1;
+		if(arg0 instanceof EslMultiItemProperty) {
+			EslMultiItemProperty itemProp = (EslMultiItemProperty) arg0;
 			content = RCHelper.getPropertyContent(properties, itemProp.getItemPropertyId());
 		} else {
-			content = RCHelper.getStringArgument(arg1);
+			content = RCHelper.getStringArgument(arg0);
 		}
 
 		// When no content is found the input is returned unchanged rather than failing.
 		if (content != null) {
 			// The second argument chooses prepend (true) or append (false), e.g. "kr" with "10"
 			// gives "kr10" or "10kr".
-			if(arg2) {
+			if(prepend) {
 				return content + input;
 			}
 			return input + content;
