@@ -46,15 +46,15 @@ public class ConversionReplaceNull implements Conversion {
 
 		RCHelper.validateArgumentsLength(this, arguments);
 
-		Object arg1 = arguments.get(0);
+		Object arg0 = arguments.get(0);
 
 		// A property argument is resolved against this item's properties at run time; anything
 		// else is taken as literal text.
-		if (arg1 instanceof EslMultiItemProperty) {
-			EslMultiItemProperty itemProp = (EslMultiItemProperty) arg1;
+		if (arg0 instanceof EslMultiItemProperty) {
+			EslMultiItemProperty itemProp = (EslMultiItemProperty) arg0;
 			return RCHelper.getPropertyContent(properties, itemProp.getItemPropertyId());
 		} else
-			return RCHelper.getStringArgument(arg1);
+			return RCHelper.getStringArgument(arg0);
 	}
 
 	@Override
