@@ -49,10 +49,8 @@ public class ConversionRoundToNumberOfDecimals implements Conversion {
 
 		RCHelper.validateArgumentsLength(this, arguments);
 
-		Object arg1 = arguments.get(0);
-
 		// The cast assumes the argument arrives as a string.
-		int decimals = RCHelper.getIntArgument((String) arg1);
+		int decimals = RCHelper.getIntArgument((String) arguments.get(0));
 
 		// A negative decimal count leaves the input unchanged, and the number is not validated.
 		if(decimals >= 0) {
