@@ -41,13 +41,13 @@ public class ConversionRemoveLeadingNumberOfCharacters implements  Conversion{
 		
 		RCHelper.validateArgumentsLength(this,arguments);
 		
-		Object obj = arguments.get(0);
+		Object arg0 = arguments.get(0);
 		
 		// The argument arrives as a string even though its declared type is INTEGER, and it is
 		// parsed here; any other type is rejected.
-		if(!(obj instanceof String)) {
-			log.warn("L70074 : Unexpected argument type on index 0, expected String got: " + obj.getClass());			
-			throw new RCEngineExecutionException("Unexpected argument type on index 0, expected String got: " + obj.getClass());
+		if(!(arg0 instanceof String)) {
+			log.warn("L70074 : Unexpected argument type on index 0, expected String got: " + arg0.getClass());			
+			throw new RCEngineExecutionException("Unexpected argument type on index 0, expected String got: " + arg0.getClass());
 
 		}
 		
@@ -56,10 +56,10 @@ public class ConversionRemoveLeadingNumberOfCharacters implements  Conversion{
 		try {
 			// Non-numeric text and values outside the int range both raise NumberFormatException
 			// and end up in the exception below.
-			numChars = Integer.parseInt((String) obj);
+			numChars = Integer.parseInt((String) arg0);
 		}catch(NumberFormatException e) {
-			log.warn("L70075 : Unable to convert argument on index 0 to an integer, content: " + obj.toString());			
-			throw new RCEngineExecutionException("Unable to convert argument on index 0 to an integer, content: " + obj.toString());
+			log.warn("L70075 : Unable to convert argument on index 0 to an integer, content: " + arg0.toString());			
+			throw new RCEngineExecutionException("Unable to convert argument on index 0 to an integer, content: " + arg0.toString());
 		}
 
 		if(numChars < 0) {
