@@ -29,8 +29,8 @@ public class UserScriptExecutor
 	
 	static Object execute(String input, final String withArg, Map<ItemPropertyName, String> properties, Map<String, String> globalParameters) throws RCEngineExecutionException{
 		Map<String, String> itemProps = new HashMap<>();
-		for (Map.Entry<ItemPropertyName, String> entity : properties.entrySet()){
-			itemProps.put(entity.getKey().getName(), entity.getValue());
+		for (Map.Entry<ItemPropertyName, String> entry : properties.entrySet()){
+			itemProps.put(entry.getKey().getName(), entry.getValue());
 		}
 		Map<String, String> globParams = new HashMap<>(globalParameters);
 		//wrap all in a function
