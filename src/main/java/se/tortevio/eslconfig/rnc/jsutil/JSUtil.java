@@ -42,9 +42,9 @@ public class JSUtil {
 			value = (Boolean) jsBoolean;
 		} else if (jsBoolean instanceof String) {
 			try {
-				double value2 = Double.parseDouble((String) jsBoolean);
+				double number = Double.parseDouble((String) jsBoolean);
 				// Numeric strings are true only when positive, so "0" and "-1" are false.
-				value = value2 > 0;
+				value = number > 0;
 				found = true;
 			} catch (NumberFormatException e) {
 				// Nothing to do
