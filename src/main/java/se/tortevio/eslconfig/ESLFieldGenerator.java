@@ -107,13 +107,13 @@ public final class ESLFieldGenerator {
 		 * Must run after add(Integer, Item) for the same link order, otherwise it throws; link
 		 * values then overwrite item and ESL values of the same name.
 		 */
-		public void add(Integer linkOrder, LinkProperties item) {
+		public void add(Integer linkOrder, LinkProperties linkProperties) {
 			Map<ItemPropertyName, String> propertyMap = info.get(linkOrder);
 			if (propertyMap == null) {
 				log.warn("L44359 : Internal state error: Missing link order, linkorder: " + linkOrder);
 				throw new IllegalArgumentException("Internal state error: Missing link order, linkorder: " + linkOrder);
 			}
-			item.getAllLinkProperties().entrySet().forEach(e -> {
+			linkProperties.getAllLinkProperties().entrySet().forEach(e -> {
 				// Assumes every link property value is a String or null; any other type throws
 				// ClassCastException.
 				String s = propertyMap.put(e.getKey(), (String) e.getValue());
@@ -173,11 +173,11 @@ public final class ESLFieldGenerator {
 		 * A null item gives an empty map, not an entry at link order 0.
 		 */
 		public static Map<Integer, Item> build(Item item) {
-			Map<Integer, Item> linkOrder = new HashMap<>();
+			Map<Integer, Item> linkOrderMap = new HashMap<>();
 			if (item != null) {
-				linkOrder.put(0, item);
+				linkOrderMap.put(0, item);
 			}
-			return linkOrder;
+			return linkOrderMap;
 		}
 
 		public static Map<Integer, Item> empty() {
@@ -188,15 +188,15 @@ public final class ESLFieldGenerator {
 		 * Unlike build(Item), a null item here throws, since the caller named an explicit link
 		 * order.
 		 */
-		public static Map<Integer, Item> build(Integer i, Item item) {
-			Map<Integer, Item> linkOrder = new HashMap<>();
+		public static Map<Integer, Item> build(Integer linkOrder, Item item) {
+			Map<Integer, Item> linkOrderMap = new HashMap<>();
 			if (item == null) {
-				log.warn("L65351 : Null item provided for linkorder: " + i);
-				throw new IllegalArgumentException("Null item provided for linkorder: " + i);
+				log.warn("L65351 : Null item provided for linkorder: " + linkOrder);
+				throw new IllegalArgumentException("Null item provided for linkorder: " + linkOrder);
 			}
-			linkOrder.put(i, item);
+			linkOrderMap.put(linkOrder, item);
 
-			return linkOrder;
+			return linkOrderMap;
 		}
 	}
 
@@ -370,24 +370,24 @@ public final class ESLFieldGenerator {
 							convArgs.add(actualArg);
 						}
 						try {
-							Object tmp = conv.execute(convResult.getText(), helper.getSafeProperties(field),
+							Object converted = conv.execute(convResult.getText(), helper.getSafeProperties(field),
 									globalParameterFactory.getGlobalParameterMap(), convArgs);
 							// A null result clears the text, so a field with a data source is
 							// later sent empty.
-							if (tmp == null) {
+							if (converted == null) {
 								log.debug(
 										"L45043 : The conversion rule {} for model {}, {}, field ZOrder {} Items {} "
 												+ "returned null",
 										conv.getClass()::toString, () -> model != null ? model.getName() : null,
 										() -> view, field::getServerSideZorder, () -> itemIds(linkOrderMap));
 								convResult.setText(null);
-							} else if (tmp instanceof String) {
-								convResult.setText((String) tmp);
-							} else if (tmp instanceof ConversionResult) {
-								ConversionResult crTmp = (ConversionResult) tmp;
-								convResult.setText(crTmp.getText());
-								if (crTmp.getOverriddenFieldProperties() != null
-										&& !crTmp.getOverriddenFieldProperties().isEmpty()) {
+							} else if (converted instanceof String) {
+								convResult.setText((String) converted);
+							} else if (converted instanceof ConversionResult) {
+								ConversionResult scriptResult = (ConversionResult) converted;
+								convResult.setText(scriptResult.getText());
+								if (scriptResult.getOverriddenFieldProperties() != null
+										&& !scriptResult.getOverriddenFieldProperties().isEmpty()) {
 									if (!field.isPresentationsEmpty()) {
 										if (field.getType() == FieldPresentationType.Gfx) {
 											// Color overrides are read from the first presentation
@@ -395,7 +395,7 @@ public final class ESLFieldGenerator {
 											ESLGfxFieldPresentation gfxPres = (ESLGfxFieldPresentation) field
 													.getPresentation(0);
 											for (String colorField : gfxPres.getColorFields()) {
-												Object colorRef = crTmp.getOverriddenFieldProperties().get(colorField);
+												Object colorRef = scriptResult.getOverriddenFieldProperties().get(colorField);
 												JSNumberConversionResult jsInt = JSUtil.jsToInt(colorRef);
 												// Colors map into the palette of the first connected
 												// ESL type, counting from 1: value 1 gives palette
@@ -411,21 +411,21 @@ public final class ESLFieldGenerator {
 															&& jsInt.getValue() <= colorPalette.size()) {
 														// human readable value starts from 1, values below 1 are
 														// ignored
-														crTmp.getOverriddenFieldProperties().put(colorField,
+														scriptResult.getOverriddenFieldProperties().put(colorField,
 																colorPalette.get(jsInt.getValue() - 1));
 													}
 
 												} else {
 													// Values that are not numbers, or have no palette to
 													// map into, are removed so they are not passed on.
-													crTmp.getOverriddenFieldProperties().remove(colorField);
+													scriptResult.getOverriddenFieldProperties().remove(colorField);
 												}
 											}
 
 											convResult.getOverriddenFieldProperties()
-													.putAll(crTmp.getOverriddenFieldProperties());
+													.putAll(scriptResult.getOverriddenFieldProperties());
 										} else if (field.getType() == FieldPresentationType.Segment) {
-											Object flashRef = crTmp.getOverriddenFieldProperties().get("FLASH");
+											Object flashRef = scriptResult.getOverriddenFieldProperties().get("FLASH");
 											JSBooleanConversionResult jsBoolean = JSUtil.jsToBoolean(flashRef);
 
 											// A FLASH value that is not a boolean leaves the flash
@@ -441,7 +441,7 @@ public final class ESLFieldGenerator {
 									}
 								}
 							} else {
-								log.warn("L67241 : Unknown result type from conversion, type: " + tmp.getClass());
+								log.warn("L67241 : Unknown result type from conversion, type: " + converted.getClass());
 							}
 						} catch (FailedLabelException t) {
 							fle = t;
@@ -570,18 +570,18 @@ public final class ESLFieldGenerator {
 				.equals(SystemDefinedItemProperty.PFI_UPDATE_TIME.getDefaultItemPropertyId());
 	}
 
-	private void handleExceptionLogging(boolean isRule, Exception t, Object objRuleConv, ESLModel model, ESLView view,
+	private void handleExceptionLogging(boolean isRule, Exception t, Object ruleOrConversion, ESLModel model, ESLView view,
 			Map<Integer, Item> linkOrderMap, ESLField field) {
 		if (isRule) {
 			log.warn(
 					"L65261 : The rule {} for model {}, {}, field ZOrder {} Items {} threw an exception of type: {}",
-					objRuleConv.getClass()::toString, () -> model != null ? model.getName() : null, () -> view,
+					ruleOrConversion.getClass()::toString, () -> model != null ? model.getName() : null, () -> view,
 					field::getServerSideZorder, () -> itemIds(linkOrderMap), t::getMessage);
 		} else {
 			log.warn(
 					"L65142 : The conversion {} for model {}, {}, field ZOrder {} Items {} threw an exception of "
 							+ "type: {}",
-					objRuleConv.getClass()::toString, () -> model != null ? model.getName() : null, () -> view,
+					ruleOrConversion.getClass()::toString, () -> model != null ? model.getName() : null, () -> view,
 					field::getServerSideZorder, () -> itemIds(linkOrderMap), t::getMessage);
 		}
 
