@@ -24,9 +24,9 @@ public class DefaultLinkProperties {
 	private LinkProperties linkProperties = new LinkProperties(new HashMap<>());
 
 	private void loadDefaultESLProperties() {
-		for (SystemDefinedItemProperty x : SystemDefinedItemProperty.values()) {
-			if (x.isRequired() && x.isVisibleInGui() && x.getSourceType() == ItemPropertyId.ItemPropertySourceType.LINK) {
-				linkProperties.addLinkProperty(x.getDefaultItemPropertyId(), null);
+		for (SystemDefinedItemProperty property : SystemDefinedItemProperty.values()) {
+			if (property.isRequired() && property.isVisibleInGui() && property.getSourceType() == ItemPropertyId.ItemPropertySourceType.LINK) {
+				linkProperties.addLinkProperty(property.getDefaultItemPropertyId(), null);
 			}
 		}
 	}

@@ -24,12 +24,12 @@ public class ESLProperties {
 	 * property: empty string for plbarcode and link department, null otherwise.
 	 */
 	public void loadDefaultESLProperties() {
-		for (SystemDefinedItemProperty x : SystemDefinedItemProperty.values()) {
-			if (x.isRequired() && x.isVisibleInGui() && x.getSourceType() == ItemPropertyId.ItemPropertySourceType.LABEL) {
-				if (x == SystemDefinedItemProperty.PLBARCODE || x == SystemDefinedItemProperty.LINK_DEPARTMENT) {
-					addESLProperty(x.getDefaultItemPropertyId(), "");
+		for (SystemDefinedItemProperty property : SystemDefinedItemProperty.values()) {
+			if (property.isRequired() && property.isVisibleInGui() && property.getSourceType() == ItemPropertyId.ItemPropertySourceType.LABEL) {
+				if (property == SystemDefinedItemProperty.PLBARCODE || property == SystemDefinedItemProperty.LINK_DEPARTMENT) {
+					addESLProperty(property.getDefaultItemPropertyId(), "");
 				} else {
-					addESLProperty(x.getDefaultItemPropertyId(), null);
+					addESLProperty(property.getDefaultItemPropertyId(), null);
 				}
 			}
 		}
