@@ -120,10 +120,10 @@ public class ESLConversion implements Serializable {
             throw new RuleConversionSetupViolation("Trying to validate conversion:" + getClazz() + " Conversion requires <" + conv.getNumArguments() + "> arguments only <" + getAllArguments().size() + "> specified.", ViolationType.ERROR_CONVERSION_ARGUMENT);
         }
 
-        String tmp = ConversionScriptlet.class.getSimpleName();
+        String scriptletName = ConversionScriptlet.class.getSimpleName();
         // Scriptlet rules apply to any class name containing the scriptlet simple name, not only
         // an exact match.
-        if (clazz.indexOf(tmp) != -1) {
+        if (clazz.indexOf(scriptletName) != -1) {
             if (arguments.size() != 1) {
                 log.warn("L67236 : Trying to validate conversion:" + getClazz() + " Unexpected number of arguments for the Scriptlet Conversion. Expected 1, found: " + arguments.size());
                 throw new RuleConversionSetupViolation("Trying to validate conversion:" + getClazz() + " Unexpected number of arguments for the Scriptlet Conversion. Expected 1, found: " + arguments.size(), ViolationType.ERROR_CONVERSION_ARGUMENT);
