@@ -62,7 +62,7 @@ public abstract class ESLFieldPresentation implements HasDataSource, Serializabl
      * 
      * @throws ApiConstraintViolationException
      */
-    public abstract ECEslFieldPresBase getRemotePresentation(ConfigId fieldId, int scrollSequence, int rowIndex, int columnIndex) throws ApiConstraintViolationException;
+    public abstract ECEslFieldPresBase getRemotePresentation(ConfigId fieldId, int scrollSequence, int fieldOrdinalWithinView, int serverSideZorder) throws ApiConstraintViolationException;
 
     /**
      * Get conversions (immutable)
@@ -319,8 +319,8 @@ public abstract class ESLFieldPresentation implements HasDataSource, Serializabl
     public List<ECEslConversionEntry> getAllRemoteConversions(ConfigId fieldId, int scrollSequence) {
         List<ECEslConversionEntry> result = new ArrayList<>();
         for (int i = 0; i < conversions.size(); i++) {
-            ESLConversion rule = conversions.get(i);
-            result.add(new ECEslConversionEntry(fieldId, i, rule.getClazz(), scrollSequence));
+            ESLConversion conversion = conversions.get(i);
+            result.add(new ECEslConversionEntry(fieldId, i, conversion.getClazz(), scrollSequence));
         }
         return result;
     }
