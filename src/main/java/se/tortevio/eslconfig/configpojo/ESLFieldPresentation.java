@@ -258,7 +258,7 @@ public abstract class ESLFieldPresentation implements HasDataSource, Serializabl
      * 
      * @param rule
      */
-    public void removeRulItemDatae(ESLRule rule) {
+    public void removeRuleItemData(ESLRule rule) {
         this.rulesItemData.remove(rule);
     }
 
