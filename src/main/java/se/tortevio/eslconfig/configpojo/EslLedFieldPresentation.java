@@ -114,7 +114,7 @@ public class EslLedFieldPresentation extends ESLFieldPresentation implements Ser
 	  final EslLedFieldPresentation other = (EslLedFieldPresentation) o;
 	  // The canEqual check keeps equality symmetric when a subclass narrows what it treats as
 	  // equal.
-	  if (!other.canEqual((Object) this)) return false;
+	  if (!other.canEqual(this)) return false;
 	  final Object this$hardValue = this.getHardValue();
 	  final Object other$hardValue = other.getHardValue();
 	  if (this$hardValue == null ? other$hardValue != null : !this$hardValue.equals(other$hardValue)) return false;
