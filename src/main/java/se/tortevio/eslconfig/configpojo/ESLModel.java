@@ -110,8 +110,8 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
                 log.debug("L65307 : View already present in model, view: " + view.getId() + ", model: " + id);
                 return;
             }
-            for (ESLView tmp : allInfoViews) {
-                if (tmp.getConfigRegister().equals(view.getConfigRegister())) {
+            for (ESLView infoView : allInfoViews) {
+                if (infoView.getConfigRegister().equals(view.getConfigRegister())) {
                     log.warn("L65308 : The view to add has the same register as an existing view. Transmission in possible but the esl content will be non-deterministic, view: " + view.getId() + ", model: " + id);
                 }
             }
@@ -269,10 +269,10 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
                     if (ledViewsPerIPF.isEmpty()) {
                         return null;
                     }
-                    ESLView priceView = ledViewsPerIPF.values().iterator().next();
+                    ESLView ledView = ledViewsPerIPF.values().iterator().next();
                     result = new ESLView("Merged", type);
                     result.setId(new ConfigId(MULTI_ITEM_COMPOSITE_PRICE_VIEW_ID));
-                    result.setConfigRegister(priceView.getConfigRegister());
+                    result.setConfigRegister(ledView.getConfigRegister());
                     int i = 0;
                     for (String ipf : ipfs) {
                         String ipfName = convertIPF(ipf);
@@ -453,23 +453,23 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
         ModelViewInfo info = new ModelViewInfo();
         info.setPriceViewsPerIpf(new ImmutableMap.Builder<String, ESLView>().putAll(priceViewsPerIPF).build());
         info.setLedViewsPerIpf(new ImmutableMap.Builder<String, ESLView>().putAll(ledViewsPerIPF).build());
-        List<ESLView> tmp = new ArrayList<>();
+        List<ESLView> nonIpfBasedViews = new ArrayList<>();
         if (overlayView != null) {
-            tmp.add(overlayView);
+            nonIpfBasedViews.add(overlayView);
         }
-        tmp.addAll(allInfoViews);
-        info.setNonIpfBasedViews(tmp);
+        nonIpfBasedViews.addAll(allInfoViews);
+        info.setNonIpfBasedViews(nonIpfBasedViews);
         return info;
     }
 
     public List<ESLView> getAllViews() {
-        List<ESLView> tmp = new ArrayList<>();
+        List<ESLView> nonIpfBasedViews = new ArrayList<>();
         if (overlayView != null) {
-            tmp.add(overlayView);
+            nonIpfBasedViews.add(overlayView);
         }
-        tmp.addAll(allInfoViews);
+        nonIpfBasedViews.addAll(allInfoViews);
         // The order is price views, LED views, then overlay, then info views.
-        return new ImmutableList.Builder<ESLView>().addAll(priceViewsPerIPF.values()).addAll(ledViewsPerIPF.values()).addAll(tmp).build();
+        return new ImmutableList.Builder<ESLView>().addAll(priceViewsPerIPF.values()).addAll(ledViewsPerIPF.values()).addAll(nonIpfBasedViews).build();
     }
 
     /**
