@@ -779,7 +779,7 @@ public class ESLModel implements Idable, Remotable<ECEslModelEntry>, Serializabl
         if (activateLedPageIfAvailable && driver.hasFeature(EslFeature.FLASHING_LED, barcode)) {
             // Page 8 is added for the LED only when asked for and when the driver reports flashing
             // LED support for this barcode.
-            usedPages.add((byte) 8);
+            usedPages.add(LedInformation.LED_PAGE);
         }
 
         return usedPages;
