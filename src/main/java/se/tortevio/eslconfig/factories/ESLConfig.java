@@ -97,8 +97,8 @@ public class ESLConfig {
                         // mixes types, a ClassCastException follows.
                         List<ECEslFieldPresSegmentEntry> presSegment = new ArrayList<>();
 
-                        for (ECEslFieldPresBase pres1 : fieldPresBases){
-                            ECEslFieldPresSegmentEntry segment = (ECEslFieldPresSegmentEntry) pres1;
+                        for (ECEslFieldPresBase presBase : fieldPresBases){
+                            ECEslFieldPresSegmentEntry segment = (ECEslFieldPresSegmentEntry) presBase;
                             presSegment.add(segment);
                         }
 
@@ -107,13 +107,13 @@ public class ESLConfig {
                         presSegment.sort((e1, e2) -> e1.getOrdinal() == e2.getOrdinal() ? 0 : e1.getOrdinal() > e2.getOrdinal() ? 1 : -1);
 
                         for (int i = 0 ; i < presSegment.size() ;++i){
-                            ECEslFieldPresSegmentEntry pres1 = presSegment.get(i);
-                            if (pres1.getOrdinal() != i){
+                            ECEslFieldPresSegmentEntry segmentPres = presSegment.get(i);
+                            if (segmentPres.getOrdinal() != i){
                                 log.error("L46661 : Internal error, segment presentation scroll sequence out of order. Resorting for field:"+eslField.getId());
                             }
 
-                            if (pres1.getItempropertyId() != null){
-                                itemPropertyIds.add(pres1.getItempropertyId().getItemPropertyId());
+                            if (segmentPres.getItempropertyId() != null){
+                                itemPropertyIds.add(segmentPres.getItempropertyId().getItemPropertyId());
                             }
                         }
                     } else if (eslField.getType() == FieldPresentationType.Gfx){
@@ -121,21 +121,21 @@ public class ESLConfig {
 
                         List<ECEslFieldPresGfxEntry> gfx = new ArrayList<>();
 
-                        for (ECEslFieldPresBase pres2 : fieldPresBases){
-                            ECEslFieldPresGfxEntry gfxPres = (ECEslFieldPresGfxEntry) pres2;
+                        for (ECEslFieldPresBase presBase : fieldPresBases){
+                            ECEslFieldPresGfxEntry gfxPres = (ECEslFieldPresGfxEntry) presBase;
                             gfx.add(gfxPres);
                         }
 
-                        for (ECEslFieldPresGfxEntry pres2 : gfx){
+                        for (ECEslFieldPresGfxEntry gfxEntry : gfx){
                             // A shape is built only to check whether it holds a multi item
                             // property.
-                            ESLGfxFieldPresentation eslgfx = ShapeFactory.create(pres2,pres2.getRuleAggregationItemData(),
-                                    pres2.getRuleAggregationConvResult());
+                            ESLGfxFieldPresentation eslgfx = ShapeFactory.create(gfxEntry,gfxEntry.getRuleAggregationItemData(),
+                                    gfxEntry.getRuleAggregationConvResult());
                             // Only if this is multi properties, is a new ItemProperty needed
                             if (eslgfx instanceof MultiItemPropertyHardCodedPresentationData){
-                                MultiItemPropertyHardCodedPresentationData tmp = ((MultiItemPropertyHardCodedPresentationData)eslgfx);
-                                if (tmp.getMultiProp() != null){
-                                    itemPropertyIds.add(tmp.getMultiProp().getItemPropertyId());
+                                MultiItemPropertyHardCodedPresentationData multiPropData = ((MultiItemPropertyHardCodedPresentationData)eslgfx);
+                                if (multiPropData.getMultiProp() != null){
+                                    itemPropertyIds.add(multiPropData.getMultiProp().getItemPropertyId());
                                 }
                             }
                         }
