@@ -43,7 +43,7 @@ public class ShapeFactory {
 
 		// The GFX_TYPE value must be present and be a decimal integer string; a missing value or
 		// non-numeric text fails in Integer.parseInt, and a non-String value fails the cast.
-		ESLShapeType type = ESLShapeType.resolve(Integer.parseInt((String) pres.getGfxData().get(GFX_TYPE)));
+		ESLShapeType type = ESLShapeType.resolve(Integer.parseInt(pres.getGfxData().get(GFX_TYPE)));
 
 		// Line and Rectangle take no multi property; the other shapes get pres.getMultiProp() as
 		// well.
