@@ -116,7 +116,7 @@ public final class ESLFieldGenerator {
 			linkProperties.getAllLinkProperties().entrySet().forEach(e -> {
 				// Assumes every link property value is a String or null; any other type throws
 				// ClassCastException.
-				String s = propertyMap.put(e.getKey(), (String) e.getValue());
+				propertyMap.put(e.getKey(), (String) e.getValue());
 			});
 		}
 

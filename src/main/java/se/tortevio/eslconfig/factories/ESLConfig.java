@@ -205,7 +205,7 @@ public class ESLConfig {
         // With duplicate ESL type ids, the last one met wins, and the order is not fixed.
         Map<Integer, ESLType> eslTypeMap = new HashMap<>();
         getCiToESLType().values().forEach(e -> {
-            ESLType type = eslTypeMap.put(e.getEslTypeId(), e);
+            eslTypeMap.put(e.getEslTypeId(), e);
         });
         return eslTypeMap;
     }
