@@ -768,9 +768,9 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 							break;
 						case BARCODETYPE:
 							if (val instanceof String) {
-								BarcodeType tmp = BarcodeType.resolve((String) val, false);
-								if (tmp != null) {
-									defaults.setType(tmp);
+								BarcodeType barcodeType = BarcodeType.resolve((String) val, false);
+								if (barcodeType != null) {
+									defaults.setType(barcodeType);
 								} 
 							} else {
 								defaultErrorLog(BARCODETYPE, String.class, val);
@@ -778,9 +778,9 @@ public class DrawShapeBarcode extends AbstractDrawShape implements DrawShape,
 							break;
 						case ALIGNMENT:
 							if (val instanceof String) {
-								BarcodeAlignment tmp = BarcodeAlignment.resolve((String) val, false);
-								if (tmp != null) {
-									defaults.setAlignment(tmp);
+								BarcodeAlignment barcodeAlignment = BarcodeAlignment.resolve((String) val, false);
+								if (barcodeAlignment != null) {
+									defaults.setAlignment(barcodeAlignment);
 								} 
 							} else {
 								defaultErrorLog(ALIGNMENT, String.class, val);

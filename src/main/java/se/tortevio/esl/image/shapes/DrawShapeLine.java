@@ -293,9 +293,9 @@ public final class DrawShapeLine extends AbstractDrawShape implements DrawShape 
 							if (val instanceof String) {
 								// An unknown name is silently ignored, unlike a non-string value,
 								// which is logged.
-								LineEnding tmp = LineEnding.resolve((String) val, false);
-								if (tmp != null) {
-									defaults.setLineEnding(tmp);
+								LineEnding ending = LineEnding.resolve((String) val, false);
+								if (ending != null) {
+									defaults.setLineEnding(ending);
 								}
 							}
 							else {
