@@ -24,12 +24,12 @@ public interface DrawShape extends Serializable {
 	/**
 	 * Implementations may skip painting when the field data has no text.
 	 */
-	void paint(Graphics2D g, boolean usePalette, ESLFieldData.EslFieldPresentationInfo data);
+	void paint(Graphics2D g, boolean useAntiAliasing, ESLFieldData.EslFieldPresentationInfo data);
 
     /**
      * Scaled variant of paint().
      */
-    void paint(Graphics2D g, boolean usePalette, double dmScale, ESLFieldData.EslFieldPresentationInfo data);
+    void paint(Graphics2D g, boolean useAntiAliasing, double dmScale, ESLFieldData.EslFieldPresentationInfo data);
 
 
 	void print(Graphics2D g2d, ESLFieldData.EslFieldPresentationInfo data);

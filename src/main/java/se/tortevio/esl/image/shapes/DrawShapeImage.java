@@ -201,16 +201,16 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         return true;
     }
 
-    private void paint(Graphics2D g, boolean useAntiAlising, BufferedImage image, ESLFieldData.EslFieldPresentationInfo data){
+    private void paint(Graphics2D g, boolean useAntiAliasing, BufferedImage image, ESLFieldData.EslFieldPresentationInfo data){
         // Print output is always anti-aliased at scale 1.
-        doPaint(g,1.0, useAntiAlising, image, data);
+        doPaint(g,1.0, useAntiAliasing, image, data);
     }
 
-    public void paint(Graphics2D g, boolean useAntiAlising, double scale, BufferedImage image, ESLFieldData.EslFieldPresentationInfo data){
-        doPaint(g,scale, useAntiAlising, image, data);
+    public void paint(Graphics2D g, boolean useAntiAliasing, double scale, BufferedImage image, ESLFieldData.EslFieldPresentationInfo data){
+        doPaint(g,scale, useAntiAliasing, image, data);
     }
 
-    private void doPaint(Graphics2D g, double scale, boolean useAntiAlising, BufferedImage inputImage, ESLFieldData.EslFieldPresentationInfo data) {
+    private void doPaint(Graphics2D g, double scale, boolean useAntiAliasing, BufferedImage inputImage, ESLFieldData.EslFieldPresentationInfo data) {
         // The shape's own settings are copied into a per-paint defaults object. Script overrides
         // change only this copy, never the shape's fields.
         DrawShapeImageDefaults tp=new DrawShapeImageDefaults(scale2fit,rotate,invert,dither,fill, fillColor, horizontalAnchor,verticalAnchor);
@@ -221,7 +221,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         // With anti-aliasing the target rectangle is scaled up front and the image is rendered
         // straight at that size. Without it, rendering happens at scale 1 and the result is
         // enlarged later, so palette reduction works on unscaled pixels.
-        Rectangle currentRect=(scale!=1.0 && useAntiAlising)?ScaleUtil.scaleRectangle(rect,scale):rect;
+        Rectangle currentRect=(scale!=1.0 && useAntiAliasing)?ScaleUtil.scaleRectangle(rect,scale):rect;
         // The fill is painted first, so it stays visible behind transparent image areas. It is
         // also painted when no image could be loaded.
         if(tp.isFill()){
@@ -246,7 +246,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         int scaledH=(int)Math.ceil(currentRect.height*graphicsScaleY);
 
         if(tp.isScale2fit()){
-            image=ImageUtil.scaleAndRotate(image,tp.getRotate(),scaledW,scaledH,!useAntiAlising,false,true,tp.isInvert());
+            image=ImageUtil.scaleAndRotate(image,tp.getRotate(),scaledW,scaledH,!useAntiAliasing,false,true,tp.isInvert());
         }else{
             image=ImageUtil.scaleAndRotate(image,tp.getRotate(),image.getWidth(),image.getHeight(),false,false,true,tp.isInvert());
         }
@@ -260,7 +260,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         // Palette reduction applies only to non-anti-aliased output, which stands for the label
         // display. Its palette comes from drawing, so setDrawing must have been called before such
         // a paint.
-        if(useAntiAlising==false){
+        if(useAntiAliasing==false){
             if(tp.isDither()){
                 image=ImageUtil.ditherImage(image,drawing.getPalette());
             }else{
@@ -271,7 +271,7 @@ public class DrawShapeImage extends AbstractDrawShape implements DrawShape, Data
         // Enlarging after palette reduction keeps each reduced pixel as a solid block. For
         // example, at scale 2 a 100x50 indexed image becomes 200x100, and the rect is rescaled
         // from the original to match.
-        if(scale!=1.0 && useAntiAlising==false){
+        if(scale!=1.0 && useAntiAliasing==false){
             currentRect=ScaleUtil.scaleRectangle(rect,scale);
             image=ImageUtil.scaleUp(image,scale);
             scaledW=(int)Math.ceil(currentRect.width*graphicsScaleX);

@@ -165,36 +165,36 @@ public final class DrawShapeLine extends AbstractDrawShape implements DrawShape 
     }
 
     @Override
-    public void paint(Graphics2D g, boolean usePalette, double scale, ESLFieldData.EslFieldPresentationInfo data) {
-        doPaint(g, scale, usePalette, data);
+    public void paint(Graphics2D g, boolean useAntiAliasing, double scale, ESLFieldData.EslFieldPresentationInfo data) {
+        doPaint(g, scale, useAntiAliasing, data);
 	}
 
 	@Override
-	public void paint(Graphics2D g, boolean usePalette, ESLFieldData.EslFieldPresentationInfo data) {
+	public void paint(Graphics2D g, boolean useAntiAliasing, ESLFieldData.EslFieldPresentationInfo data) {
 		// Nothing is painted unless the field supplies non-empty text, even though a line has no
 		// data source; the scaled variant paints regardless.
 		if (data != null && data.getText() != null && !data.getText().isEmpty()) {
-			doPaint(g, 1.0, usePalette, data);
+			doPaint(g, 1.0, useAntiAliasing, data);
 		}
     }
 
-    private void doPaint(Graphics2D g, double scale, boolean usePalette, ESLFieldData.EslFieldPresentationInfo data) {
+    private void doPaint(Graphics2D g, double scale, boolean useAntiAliasing, ESLFieldData.EslFieldPresentationInfo data) {
 		// Overrides go into a copy, so script values never change the shape's stored properties.
 		DrawShapeLineDefaults tp = new DrawShapeLineDefaults(lineWidth, lineEnding, color);
 		if (data != null) {
 			this.handleOverriddenDefaults(tp, data.getOverriddenProperties());
 		}
 
-		// Points and width are scaled only when usePalette is set. For example, at scale 2.0 a
+		// Points and width are scaled only when useAntiAliasing is set. For example, at scale 2.0 a
 		// point at (10,5) becomes (20,10) and a width of 3 becomes 6.
-		Point lp1 = (scale != 1 && usePalette) ? ScaleUtil.scale(p1, scale) : p1;
-		Point lp2 = (scale != 1 && usePalette) ? ScaleUtil.scale(p2, scale) : p2;
-		int currentWidth = usePalette ? ScaleUtil.scale2Int(tp.getLineWidth(), scale) : tp.getLineWidth();
+		Point lp1 = (scale != 1 && useAntiAliasing) ? ScaleUtil.scale(p1, scale) : p1;
+		Point lp2 = (scale != 1 && useAntiAliasing) ? ScaleUtil.scale(p2, scale) : p2;
+		int currentWidth = useAntiAliasing ? ScaleUtil.scale2Int(tp.getLineWidth(), scale) : tp.getLineWidth();
 		// A copy of the graphics context keeps the stroke, colour and hints from leaking into the
 		// caller's context.
 		Graphics2D g2 = (Graphics2D) g.create();
-		// Antialiasing stays off without the palette, so the label output keeps hard pixel edges.
-		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, (usePalette) ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+		// Antialiasing stays off unless it is asked for, so the label output keeps hard pixel edges.
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, (useAntiAliasing) ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
 		g2.setColor(tp.getColor());
         g2.setStroke(new BasicStroke(currentWidth, getCap(tp), BasicStroke.JOIN_MITER, 10.0f, null, 0.0f));
 		g2.drawLine(lp1.x, lp1.y, lp2.x, lp2.y);
@@ -239,7 +239,7 @@ public final class DrawShapeLine extends AbstractDrawShape implements DrawShape 
 
 	@Override
 	public void print(Graphics2D g2d, ESLFieldData.EslFieldPresentationInfo data) {
-        // Printing uses the palette path at scale 1.0, and so shares the empty-text skip.
+        // Printing paints anti-aliased at scale 1.0, and so shares the empty-text skip.
         paint(g2d, true, data);
     }
 	
