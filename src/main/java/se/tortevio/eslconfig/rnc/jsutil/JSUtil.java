@@ -19,7 +19,7 @@ public class JSUtil {
             try {
             	// Parsing as a double first accepts strings like "3.9", which truncate toward zero
             	// to 3.
-            	value = new Double(Double.parseDouble((String) jsNumber)).intValue();
+            	value = (int) Double.parseDouble((String) jsNumber);
             	found = true;
             } catch (NumberFormatException e) {
             	// Nothing to do
